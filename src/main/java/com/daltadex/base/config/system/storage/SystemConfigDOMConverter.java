@@ -1,0 +1,4 @@
+package com.daltadex.base.config.system.storage;
+
+public class SystemConfigDOMConverter {
+}

@@ -1,0 +1,29 @@
+package com.daltadex.base.info.hw.cpu;
+
+import com.daltadex.base.info.hw.isa.BA2;
+import com.daltadex.base.info.hw.isa.ISA;
+
+/**
+ * Uses the BA2 instruction set; listed first by CPUFactory.createAll.
+ */
+public class BA25 extends CPU {
+
+	public BA25() {
+		super();
+	}
+
+	@Override
+	public ISA getISA() {
+		return new BA2();
+	}
+
+	@Override
+	public String toString() {
+		return "BA25";
+	}
+
+	@Override
+	public String getLongName() {
+		return "Beyond BA25";
+	}
+}
