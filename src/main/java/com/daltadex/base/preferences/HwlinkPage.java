@@ -11,7 +11,7 @@ import com.daltadex.base.toolchains.os.OSDetector;
 import java.io.File;
 import java.io.IOException;
 
-import javax.xml.soap.Text;
+import org.eclipse.swt.widgets.Text;
 
 import org.eclipse.debug.internal.ui.SWTFactory;
 import org.eclipse.jface.preference.PreferencePage;

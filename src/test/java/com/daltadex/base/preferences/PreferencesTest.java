@@ -1,0 +1,96 @@
+package com.daltadex.base.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.daltadex.base.config.PreferencesProxy;
+import com.daltadex.base.example.Example;
+import com.daltadex.base.info.hw.endianness.EndiannessFactory;
+import com.daltadex.base.info.toolchain.ElfToolchain;
+import com.daltadex.base.info.toolchain.Toolchain;
+import com.daltadex.base.tool.DetectedToolchain;
+
+/**
+ * The preferences job: the pages, their defaults and the toolchain detection they show.
+ */
+class PreferencesTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		Example.startPlugin();
+		Example.initializePreferences();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(new ElfToolchain()), "true");
+		Example.stopPlugin();
+	}
+
+	@Test
+	void aValueOkdOnAPageIsWhatThePreferencesGive() throws Exception {
+		assertEquals(EndiannessFactory.createDefault().toString(), PreferencesProxy.getPreference(PreferenceConstants.ENDIANNESS));
+		Example.preferences(Map.of("CPU:", "Beyond BA25"));
+		assertEquals("BA25", PreferencesProxy.getPreference(PreferenceConstants.CPU));
+		File prefs = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(),
+				".metadata/.plugins/org.eclipse.core.runtime/.settings/com.daltadex.base.core.prefs");
+		assertTrue(Files.readString(prefs.toPath()).contains("cpu="));
+	}
+
+	@Test
+	void theInternalToolchainIsCompleteAndAMissingExternalToolIsReported(@TempDir Path root) throws Exception {
+		Toolchain elf = new ElfToolchain();
+		assertTrue(PreferencesProxy.usesInternalToolchain(elf));
+		assertTrue(PreferencesProxy.getToolchainInfo(elf).isComplete(), PreferencesProxy.getToolchainInfo(elf).getErrorMessage());
+
+		File bin = root.resolve("ba-elf/bin").toFile();
+		bin.mkdirs();
+		for (File f : new File(System.getProperty("bsn.sdk.root"), "toolchains/ba-elf/bin").listFiles())
+			if (!f.getName().endsWith("gdb"))
+				Files.copy(f.toPath(), new File(bin, f.getName()).toPath());
+		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "false");
+		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainPathKey(elf), root.toString());
+		assertFalse(PreferencesProxy.usesInternalToolchain(elf));
+		DetectedToolchain external = PreferencesProxy.getToolchainInfo(elf);
+		assertFalse(external.isComplete());
+		assertTrue(external.getErrorMessage().contains("debugger"), external.getErrorMessage());
+	}
+
+	@Test
+	void onLinuxOnlyThePermissionFixIsEnabled() {
+		Shell shell = new Shell(Display.getDefault());
+		HwlinkPage page = new HwlinkPage();
+		page.createControl(shell);
+		List<String> enabled = new ArrayList<String>();
+		collect((Composite) page.getControl(), enabled);
+		assertEquals(List.of("Fix linux permissions!"), enabled);
+		shell.dispose();
+	}
+
+	private static void collect(Control c, List<String> enabled) {
+		if (c instanceof Button && c.getEnabled() && !((Button) c).getText().isEmpty())
+			enabled.add(((Button) c).getText());
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				collect(child, enabled);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Eclipse/CDT host API: the workspace root folder.
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.IPath;
+
+public interface IWorkspaceRoot {
+	IPath getLocation();
+
+	IProject getProject(String name);
+}
