@@ -81,7 +81,7 @@ public class Example {
 	 * Window > Preferences: the pages plugin.xml registers, after the preference initializers;
 	 * the values given as LABEL=VALUE are entered on the pages, then OK is pressed.
 	 */
-	static void preferences(Map<String, String> settings) throws Exception {
+	public static void preferences(Map<String, String> settings) throws Exception {
 		initializePreferences();
 		PreferenceManager manager = new PreferenceManager();
 		Map<String, PreferenceNode> nodes = new HashMap<String, PreferenceNode>();
@@ -106,6 +106,12 @@ public class Example {
 			dialog.getTreeViewer().setSelection(new StructuredSelection(node), true);
 			enter((Composite) node.getPage().getControl(), settings);
 			System.out.println("Page " + e.getAttribute("name") + ":" + texts(node.getPage().getControl())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (!node.getPage().isValid()) {
+				// The dialog keeps an invalid page open; the person can only cancel.
+				System.out.println("Invalid: " + node.getPage().getErrorMessage()); //$NON-NLS-1$
+				close(dialog.getShell(), "Cancel"); //$NON-NLS-1$
+				return;
+			}
 		}
 		close(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		for (Toolchain t : ToolchainFactory.createAll()) {

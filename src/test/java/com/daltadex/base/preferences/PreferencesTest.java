@@ -2,6 +2,7 @@ package com.daltadex.base.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -28,6 +29,8 @@ import com.daltadex.base.info.hw.endianness.EndiannessFactory;
 import com.daltadex.base.info.toolchain.ElfToolchain;
 import com.daltadex.base.info.toolchain.Toolchain;
 import com.daltadex.base.tool.DetectedToolchain;
+import com.daltadex.base.tool.ToolchainDetector;
+import com.daltadex.base.tool.tools.ToolID;
 
 /**
  * The preferences job: the pages, their defaults and the toolchain detection they show.
@@ -42,7 +45,6 @@ class PreferencesTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(new ElfToolchain()), "true");
 		Example.stopPlugin();
 	}
 
@@ -60,19 +62,31 @@ class PreferencesTest {
 	void theInternalToolchainIsCompleteAndAMissingExternalToolIsReported(@TempDir Path root) throws Exception {
 		Toolchain elf = new ElfToolchain();
 		assertTrue(PreferencesProxy.usesInternalToolchain(elf));
-		assertTrue(PreferencesProxy.getToolchainInfo(elf).isComplete(), PreferencesProxy.getToolchainInfo(elf).getErrorMessage());
+		DetectedToolchain internal = new ToolchainDetector().detectInternalToolchain(elf, true);
+		assertTrue(internal.isComplete(), internal.getErrorMessage());
+		assertEquals(internal.getToolPaths(), PreferencesProxy.getToolchainInfo(elf).getToolPaths());
 
 		File bin = root.resolve("ba-elf/bin").toFile();
 		bin.mkdirs();
-		for (File f : new File(System.getProperty("bsn.sdk.root"), "toolchains/ba-elf/bin").listFiles())
+		root.resolve("common").toFile().mkdirs();
+		File install = new File(System.getProperty("bsn.sdk.root"), "toolchains");
+		Files.copy(new File(install, "common/ba-tool").toPath(), root.resolve("common/ba-tool"));
+		for (File f : new File(install, "ba-elf/bin").listFiles())
 			if (!f.getName().endsWith("gdb"))
 				Files.copy(f.toPath(), new File(bin, f.getName()).toPath());
 		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "false");
 		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainPathKey(elf), root.toString());
-		assertFalse(PreferencesProxy.usesInternalToolchain(elf));
-		DetectedToolchain external = PreferencesProxy.getToolchainInfo(elf);
+		try {
+			assertFalse(PreferencesProxy.usesInternalToolchain(elf));
+			assertEquals(new File(bin, "ba-elf-gcc"), PreferencesProxy.getToolchainInfo(elf).getTool(ToolID.GCC).getFile());
+		} finally {
+			PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "true");
+			PreferencesProxy.setPreference(PreferenceConstants.GetToolchainPathKey(elf), "");
+		}
+		DetectedToolchain external = new ToolchainDetector().detectExternalToolchain(elf, root.toFile(), true);
 		assertFalse(external.isComplete());
-		assertTrue(external.getErrorMessage().contains("debugger"), external.getErrorMessage());
+		assertEquals("File (" + new File(bin, "ba-elf-gdb") + ")  is missing.", external.getTool(ToolID.GDB).getToolErrorMessage());
+		assertNull(external.getTool(ToolID.GCC).getToolErrorMessage());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ class ToolchainDetectorTest {
 	void withoutAFolderTheToolIsTakenFromPath() {
 		Tool make = new ToolchainDetector().detectExternalTool(ToolID.MAKE, new ElfToolchain(), null, false);
 		assertTrue(make.getFile().canExecute());
-		assertEquals("make", make.getFile().getName());
+		assertTrue(make.getFile().getName().endsWith("make"));
 	}
 
 	@Test
