@@ -1,0 +1,26 @@
+// Stand-in for the Eclipse/CDT host API: DSF model delta of an element, its flags set as the nodes build it.
+package org.eclipse.cdt.dsf.ui.viewmodel;
+
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IModelDelta;
+
+public class VMDelta implements IModelDelta {
+	private final Object fElement;
+	private int fFlags;
+
+	public VMDelta(Object element, int index, int flags) {
+		fElement = element;
+		fFlags = flags;
+	}
+
+	public Object getElement() {
+		return fElement;
+	}
+
+	public int getFlags() {
+		return fFlags;
+	}
+
+	public void setFlags(int flags) {
+		fFlags = flags;
+	}
+}

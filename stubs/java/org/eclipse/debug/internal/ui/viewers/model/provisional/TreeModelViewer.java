@@ -1,0 +1,273 @@
+// Stand-in for the Eclipse/CDT host API: tree model viewer: a real SWT tree whose columns, children and labels are asked of the
+// adapters of its input and elements with update objects; a CONTENT delta from the input's model proxy refreshes it.
+package org.eclipse.debug.internal.ui.viewers.model.provisional;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
+
+/**
+ * A refresh empties the tree and asks again, from the input down: the number of children, the
+ * children, then each child's labels and whether it has children (whose children are then shown
+ * expanded). The answers come on any thread and are put into the tree on the display's thread;
+ * those of an earlier refresh are dropped.
+ */
+public class TreeModelViewer extends Viewer implements IModelChangedListener {
+	private final Tree fTree;
+	private final Display fDisplay;
+	private final IPresentationContext fContext;
+	private final List<IDoubleClickListener> fDoubleClickListeners = new CopyOnWriteArrayList<IDoubleClickListener>();
+	private Object fInput;
+	private IModelProxy fProxy;
+	private IColumnPresentation fColumns;
+	private boolean fShowColumns = true;
+	private int fGeneration;
+
+	public TreeModelViewer(Composite parent, int style, IPresentationContext context) {
+		fTree = new Tree(parent, style);
+		fDisplay = parent.getDisplay();
+		fContext = context;
+		fTree.setLinesVisible(true);
+		fTree.addListener(SWT.Selection, e -> fireSelectionChanged(new SelectionChangedEvent(this, getSelection())));
+		fTree.addListener(SWT.DefaultSelection, e -> {
+			DoubleClickEvent event = new DoubleClickEvent(this, getSelection());
+			for (IDoubleClickListener l : fDoubleClickListeners)
+				l.doubleClick(event);
+		});
+		fTree.addListener(SWT.Dispose, e -> setProxy(null));
+	}
+
+	public void addDoubleClickListener(IDoubleClickListener listener) {
+		fDoubleClickListeners.add(listener);
+	}
+
+	@Override
+	public Control getControl() {
+		return fTree;
+	}
+
+	@Override
+	public Object getInput() {
+		return fInput;
+	}
+
+	/** Installs the input's model proxy and column presentation, then fills the tree. */
+	@Override
+	public void setInput(Object input) {
+		fInput = input;
+		IModelProxyFactory factory = adapter(input, IModelProxyFactory.class);
+		setProxy(factory == null ? null : factory.createModelProxy(input, fContext));
+		resetColumns();
+		refresh();
+	}
+
+	/** Hides the columns, or shows them again as the column presentation gives them now. */
+	public void setShowColumns(boolean show) {
+		fShowColumns = show;
+		resetColumns();
+		refresh();
+	}
+
+	@Override
+	public void refresh() {
+		fGeneration++;
+		fTree.removeAll();
+		if (fInput != null)
+			fill(null, fInput, fGeneration);
+	}
+
+	/** @return the paths (elements from the top of the tree down) of the selected rows. */
+	@Override
+	public ISelection getSelection() {
+		List<TreePath> paths = new ArrayList<TreePath>();
+		for (TreeItem item : fTree.getSelection()) {
+			List<Object> segments = new ArrayList<Object>();
+			for (TreeItem i = item; i != null; i = i.getParentItem())
+				segments.add(0, i.getData());
+			paths.add(new TreePath(segments.toArray()));
+		}
+		return new TreeSelection(paths.toArray(new TreePath[0]));
+	}
+
+	/** Selects the top rows that show the selection's elements. */
+	@Override
+	public void setSelection(ISelection selection, boolean reveal) {
+		fTree.deselectAll();
+		if (selection instanceof IStructuredSelection)
+			for (TreeItem item : fTree.getItems())
+				if (((IStructuredSelection) selection).toList().contains(item.getData()))
+					fTree.select(item);
+	}
+
+	public void modelChanged(IModelDelta delta, IModelProxy proxy) {
+		if ((delta.getFlags() & IModelDelta.CONTENT) != 0 && !fDisplay.isDisposed())
+			fDisplay.asyncExec(() -> {
+				if (!fTree.isDisposed() && proxy == fProxy)
+					refresh();
+			});
+	}
+
+	private void setProxy(IModelProxy proxy) {
+		if (fProxy != null)
+			fProxy.dispose();
+		fProxy = proxy;
+		if (proxy != null)
+			proxy.addModelChangedListener(this);
+	}
+
+	private void resetColumns() {
+		for (TreeColumn c : fTree.getColumns())
+			c.dispose();
+		if (fColumns != null)
+			fColumns.dispose();
+		IColumnPresentationFactory factory = adapter(fInput, IColumnPresentationFactory.class);
+		fColumns = fShowColumns && factory != null ? factory.createColumnPresentation(fContext, fInput) : null;
+		if (fColumns != null) {
+			fColumns.init(fContext);
+			for (String id : fColumns.getInitialColumns())
+				new TreeColumn(fTree, SWT.LEFT).setText(fColumns.getHeader(id));
+		}
+		fTree.setHeaderVisible(fColumns != null);
+	}
+
+	private void fill(TreeItem parent, Object element, int generation) {
+		IElementContentProvider content = adapter(element, IElementContentProvider.class);
+		if (content == null)
+			return;
+		content.update(new IChildrenCountUpdate[] { new Update(element, generation, count -> {
+			if (count.count > 0)
+				content.update(new IChildrenUpdate[] { new Update(element, generation, children -> {
+					for (Object child : children.children.values())
+						add(parent, child, generation);
+				}) });
+		}) });
+	}
+
+	private void add(TreeItem parent, Object child, int generation) {
+		TreeItem item = parent == null ? new TreeItem(fTree, SWT.NONE) : new TreeItem(parent, SWT.NONE);
+		item.setData(child);
+		IElementLabelProvider labels = adapter(child, IElementLabelProvider.class);
+		if (labels != null)
+			labels.update(new ILabelUpdate[] { new Update(child, generation, label -> {
+				if (item.isDisposed())
+					return;
+				label.labels.forEach((column, text) -> item.setText(column, text));
+				label.backgrounds.forEach((column, rgb) -> item.setBackground(column, new Color(rgb)));
+				for (TreeColumn c : fTree.getColumns())
+					c.pack();
+			}) });
+		IElementContentProvider content = adapter(child, IElementContentProvider.class);
+		if (content != null)
+			content.update(new IHasChildrenUpdate[] { new Update(child, generation, has -> {
+				if (has.hasChildren && !item.isDisposed()) {
+					fill(item, child, generation);
+					item.setExpanded(true);
+				}
+			}) });
+	}
+
+	private static <T> T adapter(Object element, Class<T> type) {
+		Object a = element instanceof IAdaptable && !type.isInstance(element) ? ((IAdaptable) element).getAdapter(type) : element;
+		return type.isInstance(a) ? type.cast(a) : null;
+	}
+
+	/** One request of any kind; done() hands what it was given to the display's thread. */
+	private class Update implements IChildrenCountUpdate, IChildrenUpdate, IHasChildrenUpdate, ILabelUpdate {
+		private final Object fElement;
+		private final int fUpdateGeneration;
+		private final Consumer<Update> fCallback;
+		private IStatus fStatus = Status.OK_STATUS;
+		private volatile boolean fCanceled;
+		int count;
+		boolean hasChildren;
+		final Map<Integer, Object> children = new TreeMap<Integer, Object>();
+		final Map<Integer, String> labels = new TreeMap<Integer, String>();
+		final Map<Integer, RGB> backgrounds = new TreeMap<Integer, RGB>();
+
+		Update(Object element, int generation, Consumer<Update> callback) {
+			fElement = element;
+			fUpdateGeneration = generation;
+			fCallback = callback;
+		}
+
+		public Object getElement() {
+			return fElement;
+		}
+
+		public IPresentationContext getPresentationContext() {
+			return fContext;
+		}
+
+		public synchronized void setStatus(IStatus status) {
+			fStatus = status;
+		}
+
+		public synchronized IStatus getStatus() {
+			return fStatus;
+		}
+
+		public void cancel() {
+			fCanceled = true;
+		}
+
+		public boolean isCanceled() {
+			return fCanceled;
+		}
+
+		public synchronized void setChildCount(int numChildren) {
+			count = numChildren;
+		}
+
+		public synchronized void setChild(Object child, int index) {
+			children.put(index, child);
+		}
+
+		public synchronized void setHasChilren(boolean has) {
+			hasChildren = has;
+		}
+
+		public synchronized void setLabel(String text, int columnIndex) {
+			labels.put(columnIndex, text);
+		}
+
+		public synchronized void setBackground(RGB background, int columnIndex) {
+			backgrounds.put(columnIndex, background);
+		}
+
+		/** A canceled or failed request brings nothing. */
+		public void done() {
+			if (isCanceled() || !getStatus().isOK() || fDisplay.isDisposed())
+				return;
+			fDisplay.asyncExec(() -> {
+				if (!fTree.isDisposed() && fUpdateGeneration == fGeneration)
+					synchronized (this) {
+						fCallback.accept(this);
+					}
+			});
+		}
+	}
+}
