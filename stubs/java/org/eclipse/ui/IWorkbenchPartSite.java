@@ -1,0 +1,6 @@
+// Stand-in for the Eclipse/CDT host API: the site of a part: the workbench window it is in.
+package org.eclipse.ui;
+
+public interface IWorkbenchPartSite {
+	IWorkbenchWindow getWorkbenchWindow();
+}
