@@ -68,6 +68,10 @@ public class Example {
 			case "preferences": //$NON-NLS-1$
 				preferences(settings(args));
 				break;
+			case "new-project": ProjectJobs.newProject(args); break; //$NON-NLS-1$
+			case "add-nature": ProjectJobs.addNature(args); break; //$NON-NLS-1$
+			case "properties": ProjectJobs.properties(args); break; //$NON-NLS-1$
+			case "build-env": ProjectJobs.buildEnv(args); break; //$NON-NLS-1$
 			default:
 				System.out.println("Unknown job: " + job); //$NON-NLS-1$
 			}

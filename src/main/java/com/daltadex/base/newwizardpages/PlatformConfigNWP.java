@@ -264,11 +264,12 @@ public class PlatformConfigNWP extends MBSCustomPage implements IWizardPage, Run
   private void applyOptionsToProject(IProject project) {
     SystemConfig sc = extractSystemConfiguration();
     ProjectPropertiesProxy ppp = new ProjectPropertiesProxy(project);
-    // The system config is stored before tool options are derived from it, and flush() persists
-    // everything at the end.
+    // The system config is stored before tool options are derived from it; save() persists the
+    // tool options and flush() the properties.
     ppp.setSystemConfig(sc);
     ToolConfigHelper tch = new ToolConfigHelper(project);
     tch.applyToToolOptions(sc);
+    tch.save();
     ppp.setToolchainTarget(getSelectedToolchain());
     ppp.flush();
   }

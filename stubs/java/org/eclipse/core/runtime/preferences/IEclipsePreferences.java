@@ -6,6 +6,8 @@ import org.osgi.service.prefs.BackingStoreException;
 public interface IEclipsePreferences {
 	String get(String key, String def);
 
+	boolean getBoolean(String key, boolean def);
+
 	void put(String key, String value);
 
 	void remove(String key);

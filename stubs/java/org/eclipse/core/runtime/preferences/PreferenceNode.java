@@ -41,6 +41,14 @@ public class PreferenceNode implements IEclipsePreferences {
 		return values.getProperty(key, def);
 	}
 
+	/**
+	 * @return true for "true", false for "false" (in any case), else the default.
+	 */
+	public synchronized boolean getBoolean(String key, boolean def) {
+		String v = values.getProperty(key, "");
+		return v.equalsIgnoreCase("true") || (!v.equalsIgnoreCase("false") && def);
+	}
+
 	public synchronized void put(String key, String value) {
 		values.setProperty(key, value);
 	}
