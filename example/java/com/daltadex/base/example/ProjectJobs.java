@@ -82,7 +82,7 @@ public class ProjectJobs {
 			System.out.println("Page " + page.getTitle() + ":" + Example.texts(page.getControl())); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (!wizard.canFinish()) {
-			System.out.println("Finish is disabled: " + dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
+			System.out.println("Finish is disabled: " + wizard.getPages()[0].getErrorMessage()); //$NON-NLS-1$
 			Example.close(dialog.getShell(), "Cancel"); //$NON-NLS-1$
 			return null;
 		}
