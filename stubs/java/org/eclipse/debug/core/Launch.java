@@ -34,7 +34,15 @@ public class Launch implements ILaunch {
 		return processes.toArray(new IProcess[0]);
 	}
 
+	public void setSourceLocator(ISourceLocator locator) {
+	}
+
+	/**
+	 * A launch without processes is not terminated.
+	 */
 	public boolean isTerminated() {
+		if (getProcesses().length == 0)
+			return false;
 		for (IProcess p : getProcesses())
 			if (!p.isTerminated())
 				return false;

@@ -60,6 +60,14 @@ public class BaServicesShutdownSequence extends Sequence {
 		fTracker =  new DsfServicesTracker(BASEPlugin.getBundleContext(), session.getId());
 	}
 
+	/**
+	 * As above; rm is completed when the backends are shut down.
+	 */
+	public BaServicesShutdownSequence(DsfSession session, RequestMonitor rm) {
+		super(session.getExecutor(), rm);
+		fTracker =  new DsfServicesTracker(BASEPlugin.getBundleContext(), session.getId());
+	}
+
 	@Override
 	public Step[] getSteps() {
 		return fSteps;

@@ -1,14 +1,17 @@
 package com.daltadex.base.launch;
 
 import com.daltadex.base.config.ConsoleConfig;
+import com.daltadex.base.debug.BaServicesShutdownSequence;
 
+import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.ISourceLocator;
 
 /**
- * GdbLaunch that also carries a ConsoleConfig; shutdown behaves as in GdbLaunch.
+ * GdbLaunch that also carries a ConsoleConfig; shutting down its session also shuts down the BA
+ * backends.
  */
 public class BaLaunch extends GdbLaunch {
 
@@ -45,9 +48,16 @@ public class BaLaunch extends GdbLaunch {
 	 * @see org.eclipse.cdt.dsf.gdb.launching.GdbLaunch#shutdownSession(org.eclipse.cdt.dsf.concurrent.RequestMonitor)
 	 */
 	@Override
-	public void shutdownSession(RequestMonitor rm) {
-		// Delegates entirely to GdbLaunch; the caller's monitor is completed by the superclass.
-		super.shutdownSession(rm);
+	public void shutdownSession(final RequestMonitor rm) {
+		// The BA backends (GDB, simulator, JTAG proxy) are shut down first; GdbLaunch then shuts
+		// down its services and the session, and completes the caller's monitor.
+		getSession().getExecutor().execute(new BaServicesShutdownSequence(getSession(),
+				new RequestMonitor(ImmediateExecutor.getInstance(), rm) {
+					@Override
+					protected void handleCompleted() {
+						BaLaunch.super.shutdownSession(rm);
+					}
+				}));
 	}
 	
 }

@@ -1,6 +1,10 @@
 // Stand-in for the Eclipse/CDT host API: GDB launch: a launch with its DSF session, services factory and gdb process.
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import org.eclipse.cdt.dsf.debug.service.IProcesses;
+import org.eclipse.cdt.dsf.debug.service.IRegisters;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControl;
+import org.eclipse.cdt.dsf.mi.service.MIBreakpointsManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,9 +99,10 @@ public class GdbLaunch extends Launch {
 	}
 
 	/**
-	 * On the executor: shuts down every service of the session, last registered first (a failure
-	 * is reported and the others still shut down), ends the session, completes rm, then shuts
-	 * the executor down. Done once; later calls complete at once.
+	 * On the executor: shuts down the GDB services of the session (those its services launch
+	 * sequence starts; other services are their owners' to shut down), last registered first (a
+	 * failure is reported and the others still shut down), ends the session, completes rm, then
+	 * shuts the executor down. Done once; later calls complete at once.
 	 */
 	public void shutdownSession(final RequestMonitor rm) {
 		if (fShutDown) {
@@ -106,7 +111,11 @@ public class GdbLaunch extends Launch {
 		}
 		fShutDown = true;
 		DsfServicesTracker tracker = new DsfServicesTracker(null, fSession.getId());
-		List<Object> services = new ArrayList<>(tracker.getServices());
+		List<Object> services = new ArrayList<>();
+		for (Object service : tracker.getServices())
+			if (service instanceof IGDBBackend || service instanceof ICommandControl || service instanceof IProcesses
+					|| service instanceof IRegisters || service instanceof MIBreakpointsManager)
+				services.add(service);
 		tracker.dispose();
 		Collections.reverse(services);
 		final List<Sequence.Step> steps = new ArrayList<>();
