@@ -10,4 +10,6 @@ public interface IProject extends IResource {
 	IProjectDescription getDescription() throws CoreException;
 
 	void setDescription(IProjectDescription description, IProgressMonitor monitor) throws CoreException;
+
+	boolean hasNature(String natureId) throws CoreException;
 }

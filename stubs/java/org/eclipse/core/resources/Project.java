@@ -81,6 +81,10 @@ class Project implements IProject {
 		}
 	}
 
+	public boolean hasNature(String natureId) throws CoreException {
+		return getDescription().hasNature(natureId);
+	}
+
 	public <T> T getAdapter(Class<T> adapter) {
 		return null;
 	}
