@@ -65,6 +65,7 @@ public class Example {
 				System.out.println("Plug-in " + BASEPlugin.getPluginID() + " started; session data manager: " //$NON-NLS-1$ //$NON-NLS-2$
 						+ BASEPlugin.getSessionDataManager());
 				break;
+			case "launch-config": LaunchJobs.launchConfig(args[1], args[2], settings(args)); break; //$NON-NLS-1$
 			case "preferences": //$NON-NLS-1$
 				preferences(settings(args));
 				break;
