@@ -23,6 +23,8 @@ public interface ILaunchConfiguration {
 
 	Map<String, String> getAttribute(String name, Map<String, String> defaultValue) throws CoreException;
 
+	Map<String, Object> getAttributes() throws CoreException;
+
 	boolean hasAttribute(String name) throws CoreException;
 
 	ILaunchConfigurationWorkingCopy getWorkingCopy() throws CoreException;

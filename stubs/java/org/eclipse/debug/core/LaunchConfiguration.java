@@ -81,6 +81,10 @@ class LaunchConfiguration implements ILaunchConfigurationWorkingCopy {
 		return type.cast(value);
 	}
 
+	public Map<String, Object> getAttributes() {
+		return new TreeMap<String, Object>(attributes);
+	}
+
 	public boolean hasAttribute(String name) {
 		return attributes.containsKey(name);
 	}
