@@ -8,6 +8,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
 public interface ILaunchConfiguration {
+	/** The memento of the configuration's source locator. */
+	String ATTR_SOURCE_LOCATOR_MEMENTO = "org.eclipse.debug.core.source_locator_memento";
+
 	String getName();
 
 	/** The file that keeps the attributes. */
