@@ -75,7 +75,10 @@ public class DebugJobs {
 			System.out.println("Session active: " + ((GdbLaunch) launch).getSession().isActive()); //$NON-NLS-1$
 	}
 
-	static ILaunchConfiguration configuration(String name) throws CoreException {
+	/**
+	 * @return the saved BA launch configuration of that name.
+	 */
+	public static ILaunchConfiguration configuration(String name) throws CoreException {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 		for (ILaunchConfiguration c : manager.getLaunchConfigurations(manager.getLaunchConfigurationType(IDHelper.LaunchConfigurationTypeID)))
 			if (c.getName().equals(name))

@@ -1,0 +1,148 @@
+package com.daltadex.base.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
+import org.eclipse.cdt.dsf.gdb.launching.ServicesLaunchSequence;
+import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.model.IProcess;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.daltadex.base.example.DebugJobs;
+import com.daltadex.base.example.Example;
+import com.daltadex.base.example.LaunchJobs;
+import com.daltadex.base.example.ProjectJobs;
+import com.daltadex.base.launch.BA_DSF_LaunchDelegate;
+import com.daltadex.base.launch.LaunchConstants;
+
+/**
+ * Debug and run on the simulator: the launch delegate, the BA services, basim, the GDB commands
+ * and the shutdown.
+ */
+class SimulatorDebugTest {
+
+	private static File project;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Example.startPlugin();
+		Example.initializePreferences();
+		ProjectJobs.newProject(new String[] { "new-project", "simproj", "Endianness:=little" });
+		project = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "simproj");
+		elf("little.elf", 1);
+		elf("big.elf", 2);
+		LaunchJobs.launchConfig("simproj", "simlittle", Map.of("C/C++ Application:", "little.elf"));
+		LaunchJobs.launchConfig("simproj", "simbig", Map.of("C/C++ Application:", "big.elf"));
+	}
+
+	/** An ELF header of the byte order (1 little, 2 big endian). */
+	private static void elf(String name, int byteOrder) throws Exception {
+		byte[] header = new byte[52];
+		header[0] = 0x7f;
+		header[1] = 'E';
+		header[2] = 'L';
+		header[3] = 'F';
+		header[4] = 1;
+		header[5] = (byte) byteOrder;
+		header[6] = 1;
+		Files.write(new File(project, name).toPath(), header);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		Example.stopPlugin();
+	}
+
+	private static List<String> commands(GdbLaunch launch) {
+		List<String> commands = new ArrayList<String>();
+		for (String line : GDBControl.getCommandLog(launch.getSession().getId()))
+			commands.add(line.split(" ")[0]);
+		return commands;
+	}
+
+	private static IProcess simulator(GdbLaunch launch) {
+		for (IProcess p : launch.getProcesses())
+			if (p.getLabel().equals("simulator"))
+				return p;
+		return null;
+	}
+
+	@Test
+	void debugStartsBasimSendsTheGdbCommandsInOrderAndTerminatingEndsBasim() throws Exception {
+		GdbLaunch launch = (GdbLaunch) DebugJobs.start("simlittle", "debug");
+		IProcess basim = simulator(launch);
+		assertFalse(basim.isTerminated());
+		List<String> log = GDBControl.getCommandLog(launch.getSession().getId());
+		assertTrue(log.stream().anyMatch(l -> l.matches("-target-select jtag jtag://localhost:\\d+")), log.toString());
+		List<String> commands = commands(launch);
+		assertEquals(List.of("-target-select", "-interpreter-exec", "-file-exec-and-symbols", "-target-download", "-file-symbol-file", "tbreak", "-exec-continue"),
+				commands.subList(commands.indexOf("-target-select"), commands.size()));
+		DebugJobs.terminate(launch);
+		assertTrue(basim.isTerminated());
+		assertFalse(launch.getSession().isActive());
+	}
+
+	@Test
+	void runDeploysAndResumesWithoutSymbolsOrStopAt() throws Exception {
+		GdbLaunch launch = (GdbLaunch) DebugJobs.start("simlittle", "run");
+		DebugJobs.terminate(launch);
+		List<String> commands = commands(launch);
+		assertEquals(List.of("-target-select", "-interpreter-exec", "-file-exec-and-symbols", "-target-download", "-exec-continue"),
+				commands.subList(commands.indexOf("-target-select"), commands.size()));
+	}
+
+	@Test
+	void anotherByteOrderOrModeEndsTheLaunchWithTheDelegatesMessage() throws Exception {
+		BA_DSF_LaunchDelegate delegate = new BA_DSF_LaunchDelegate();
+		ILaunchConfiguration big = DebugJobs.configuration("simbig");
+		CoreException e = assertThrows(CoreException.class, () -> delegate.launch(big, "debug", delegate.getLaunch(big, "debug"), null));
+		assertTrue(e.getStatus().getMessage().startsWith("Endianness of binary being launched does not match"));
+		e = assertThrows(CoreException.class, () -> delegate.launch(big, "profile", null, null));
+		assertEquals("Beyond BA application launcher does not support profile launch mode.", e.getStatus().getMessage());
+	}
+
+	@Test
+	void basimReportingAnotherDebugChannelFailsTheStartup() throws Exception {
+		File cfg = new File(project, "nodebug.cfg");
+		Files.writeString(cfg.toPath(), Files.readString(new File(System.getProperty("bsn.sdk.root"), "toolchains/common/sim.cfg.linux").toPath())
+				.replace("enabled = 1", "enabled = 0"));
+		LaunchJobs.launchConfig("simproj", "simasis", Map.of("C/C++ Application:", "little.elf", "Manual configuration", cfg.getPath(),
+				"Use configuration as is", "true"));
+		assertNull(DebugJobs.start("simasis", "debug"));
+	}
+
+	@Test
+	void theServicesSequenceAddsTheBackendOfTheDeploymentTarget() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = DebugJobs.configuration("simlittle").getWorkingCopy();
+		GdbLaunch launch = (GdbLaunch) new BA_DSF_LaunchDelegate().getLaunch(wc, "debug");
+		int gdbSteps = new ServicesLaunchSequence(launch.getSession(), launch, new NullProgressMonitor()).getSteps().length;
+		List<Integer> steps = new ArrayList<Integer>();
+		for (String target : new String[] { LaunchConstants.LAUNCH_TARGET_CUSTOM, LaunchConstants.LAUNCH_TARGET_SIMULATOR, LaunchConstants.LAUNCH_TARGET_DEVICE }) {
+			wc.setAttribute(LaunchConstants.ATTRIBUTE_TARGET, target);
+			steps.add(new BaServicesLaunchSequence(launch.getSession(), launch, wc, new NullProgressMonitor()).getSteps().length);
+		}
+		// The GDB steps, the target's backend (none for a custom target), then the console's.
+		int console = steps.get(0) - gdbSteps;
+		assertEquals(List.of(gdbSteps + console, gdbSteps + 1 + console, gdbSteps + 1 + console), steps);
+		wc.setAttribute(LaunchConstants.ATTRIBUTE_CONNECT_CONSOLE, false);
+		assertEquals(gdbSteps + 1, new BaServicesLaunchSequence(launch.getSession(), launch, wc, new NullProgressMonitor()).getSteps().length);
+		launch.terminate();
+	}
+}
