@@ -5,9 +5,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 
 public interface ILaunchConfiguration {
+	/** The memento of the configuration's source locator. */
+	String ATTR_SOURCE_LOCATOR_MEMENTO = "org.eclipse.debug.core.source_locator_memento";
+
 	String getName();
+
+	/** The file that keeps the attributes. */
+	IPath getLocation();
 
 	String getAttribute(String name, String defaultValue) throws CoreException;
 
@@ -20,4 +27,8 @@ public interface ILaunchConfiguration {
 	Map<String, String> getAttribute(String name, Map<String, String> defaultValue) throws CoreException;
 
 	Map<String, Object> getAttributes() throws CoreException;
+
+	boolean hasAttribute(String name) throws CoreException;
+
+	ILaunchConfigurationWorkingCopy getWorkingCopy() throws CoreException;
 }
