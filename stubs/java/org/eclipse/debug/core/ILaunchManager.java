@@ -11,4 +11,11 @@ public interface ILaunchManager {
 	ILaunchConfigurationType getLaunchConfigurationType(String id);
 
 	ILaunchConfiguration[] getLaunchConfigurations(ILaunchConfigurationType type) throws CoreException;
+
+	/** Adds a launch that has been made (the launch listeners are told). */
+	void addLaunch(ILaunch launch);
+
+	void addLaunchListener(ILaunchListener listener);
+
+	void removeLaunchListener(ILaunchListener listener);
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Eclipse/CDT host API: the launch manager: the types are those the plugin.xml files on the class path declare,
-// the configurations are the .launch files in <workspace>/.metadata/.plugins/org.eclipse.debug.core/.launches.
+// the configurations are the .launch files in <workspace>/.metadata/.plugins/org.eclipse.debug.core/.launches; the launches
+// added are told to the launch listeners.
 package org.eclipse.debug.core;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,6 +20,22 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 class LaunchManager implements ILaunchManager {
+	private final CopyOnWriteArrayList<ILaunch> launches = new CopyOnWriteArrayList<ILaunch>();
+	private final List<ILaunchListener> listeners = new CopyOnWriteArrayList<ILaunchListener>();
+
+	public void addLaunch(ILaunch launch) {
+		if (launches.addIfAbsent(launch))
+			for (ILaunchListener l : listeners)
+				l.launchAdded(launch);
+	}
+
+	public void addLaunchListener(ILaunchListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeLaunchListener(ILaunchListener listener) {
+		listeners.remove(listener);
+	}
 
 	public ILaunchConfigurationType getLaunchConfigurationType(String id) {
 		try {
