@@ -68,6 +68,7 @@ public class Example {
 			case "debug": DebugJobs.launch(args[1], "debug", 3000); break; //$NON-NLS-1$ //$NON-NLS-2$
 			case "run": DebugJobs.launch(args[1], "run", 3000); break; //$NON-NLS-1$ //$NON-NLS-2$
 			case "registers": RegisterJobs.registers(args[1]); break; //$NON-NLS-1$
+			case "views": ViewJobs.views(args[1]); break; //$NON-NLS-1$
 			case "launch-config": LaunchJobs.launchConfig(args[1], args[2], settings(args)); break; //$NON-NLS-1$
 			case "preferences": //$NON-NLS-1$
 				preferences(settings(args));

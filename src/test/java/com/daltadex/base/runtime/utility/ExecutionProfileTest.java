@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.daltadex.base.example.ViewJobs;
 import com.daltadex.base.runtime.datamodel.TraceProfileData;
 import com.daltadex.base.runtime.datamodel.profile.ExecutionProfile;
 import com.daltadex.base.runtime.datamodel.profile.ExecutionProfile.Order;
@@ -22,23 +23,13 @@ import com.daltadex.base.runtime.datamodel.profile.SegmentProfile;
  */
 class ExecutionProfileTest {
 
-	/** Builds example/ba/profile.c with its functions where the stand-in basim runs them. */
-	public static File buildProfileProgram(File dir) throws Exception {
-		File elf = new File(dir, "profile.elf");
-		Process gcc = new ProcessBuilder("gcc", "-g", "-O0", "-nostdlib", "-no-pie", "-fcf-protection=none", "-e", "main",
-				"-Wl,--section-start=ba_init=0x100,--section-start=ba_main=0x140,--section-start=ba_sub=0x300", "-o",
-				elf.getPath(), new File("example/ba/profile.c").getAbsolutePath()).inheritIO().start();
-		assertEquals(0, gcc.waitFor());
-		return elf;
-	}
-
 	private static List<String> rows(ExecutionProfile profile, ProfileMode mode, Order order) {
 		return profile.selectView(mode, order).stream().map(SegmentProfile::toString).collect(Collectors.toList());
 	}
 
 	@Test
 	void segmentsPerFunctionLineAndInstructionInTimeOrder(@TempDir Path dir) throws Exception {
-		RuntimeAddressResolver resolver = new RuntimeAddressResolver(buildProfileProgram(dir.toFile()),
+		RuntimeAddressResolver resolver = new RuntimeAddressResolver(ViewJobs.buildProfileProgram(dir.toFile()),
 				new File("stubs/sdk/toolchains/ba-elf/bin/ba-elf-addr2line"));
 		TraceProfileData trace = new TraceProfileData();
 		trace.addProfileEntry(0x100, 1, 1); // init, line 9

@@ -1,6 +1,8 @@
 // Stand-in for the Eclipse/CDT host API: DSF view model node base.
 package org.eclipse.cdt.dsf.ui.viewmodel;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdate;
 
 public abstract class AbstractVMNode implements IVMNode {
@@ -27,6 +29,7 @@ public abstract class AbstractVMNode implements IVMNode {
 	}
 
 	protected void handleFailedUpdate(IViewerUpdate update) {
+		update.setStatus(new Status(IStatus.ERROR, "org.eclipse.cdt.dsf.ui", "Update failed"));
 		update.done();
 	}
 }

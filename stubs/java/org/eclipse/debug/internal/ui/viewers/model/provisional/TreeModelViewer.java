@@ -31,10 +31,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * A refresh empties the tree and asks again, from the input down: the number of children, the
- * children, then each child's labels and whether it has children (whose children are then shown
- * expanded). The answers come on any thread and are put into the tree on the display's thread;
- * those of an earlier refresh are dropped.
+ * A refresh asks again for the labels of the rows shown and, from the input down, for the number of
+ * children, the children, then each new child's labels and whether it has children (whose children
+ * are then shown expanded). The answers come on any thread and are put into the tree on the
+ * display's thread; those of an earlier refresh are dropped, and a failed request leaves the rows
+ * as they are.
  */
 public class TreeModelViewer extends Viewer implements IModelChangedListener {
 	private final Tree fTree;
@@ -95,9 +96,13 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 	@Override
 	public void refresh() {
 		fGeneration++;
-		fTree.removeAll();
-		if (fInput != null)
-			fill(null, fInput, fGeneration);
+		if (fInput == null) {
+			fTree.removeAll();
+			return;
+		}
+		for (TreeItem item : fTree.getItems())
+			label(item, fGeneration);
+		fill(null, fInput, fGeneration);
 	}
 
 	/** @return the paths (elements from the top of the tree down) of the selected rows. */
@@ -159,35 +164,59 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		if (content == null)
 			return;
 		content.update(new IChildrenCountUpdate[] { new Update(element, generation, count -> {
+			if (parent != null && parent.isDisposed())
+				return;
+			if (parent == null)
+				fTree.setItemCount(count.count);
+			else
+				parent.setItemCount(count.count);
 			if (count.count > 0)
 				content.update(new IChildrenUpdate[] { new Update(element, generation, children -> {
-					for (Object child : children.children.values())
-						add(parent, child, generation);
+					children.children.forEach((index, child) -> {
+						if ((parent != null && parent.isDisposed()) || index >= (parent == null ? fTree.getItemCount() : parent.getItemCount()))
+							return;
+						TreeItem item = parent == null ? fTree.getItem(index) : parent.getItem(index);
+						if (!child.equals(item.getData()))
+							add(item, child, generation);
+					});
 				}) });
 		}) });
 	}
 
-	private void add(TreeItem parent, Object child, int generation) {
-		TreeItem item = parent == null ? new TreeItem(fTree, SWT.NONE) : new TreeItem(parent, SWT.NONE);
+	/** Shows the child in the row, asks its labels and whether it has children. */
+	private void add(TreeItem item, Object child, int generation) {
 		item.setData(child);
-		IElementLabelProvider labels = adapter(child, IElementLabelProvider.class);
-		if (labels != null)
-			labels.update(new ILabelUpdate[] { new Update(child, generation, label -> {
-				if (item.isDisposed())
-					return;
-				label.labels.forEach((column, text) -> item.setText(column, text));
-				label.backgrounds.forEach((column, rgb) -> item.setBackground(column, new Color(rgb)));
-				for (TreeColumn c : fTree.getColumns())
-					c.pack();
-			}) });
+		label(item, generation);
 		IElementContentProvider content = adapter(child, IElementContentProvider.class);
 		if (content != null)
 			content.update(new IHasChildrenUpdate[] { new Update(child, generation, has -> {
-				if (has.hasChildren && !item.isDisposed()) {
+				if (item.isDisposed())
+					return;
+				if (has.hasChildren) {
 					fill(item, child, generation);
 					item.setExpanded(true);
+				} else {
+					item.setItemCount(0);
 				}
 			}) });
+	}
+
+	/** Asks the row's labels from the display's next turn on, so that the asking never fails the caller. */
+	private void label(TreeItem item, int generation) {
+		fDisplay.asyncExec(() -> {
+			if (item.isDisposed() || generation != fGeneration)
+				return;
+			IElementLabelProvider labels = adapter(item.getData(), IElementLabelProvider.class);
+			if (labels != null)
+				labels.update(new ILabelUpdate[] { new Update(item.getData(), generation, label -> {
+					if (item.isDisposed())
+						return;
+					label.labels.forEach((column, text) -> item.setText(column, text));
+					label.backgrounds.forEach((column, rgb) -> item.setBackground(column, new Color(rgb)));
+					for (TreeColumn c : fTree.getColumns())
+						c.pack();
+				}) });
+		});
 	}
 
 	private static <T> T adapter(Object element, Class<T> type) {

@@ -1,0 +1,88 @@
+package com.daltadex.base.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.daltadex.base.example.DebugJobs;
+import com.daltadex.base.example.Example;
+import com.daltadex.base.example.LaunchJobs;
+import com.daltadex.base.example.ProjectJobs;
+import com.daltadex.base.example.ViewJobs;
+
+/**
+ * The Simulator State and Profile views on a debug launch on the simulator, which the Debug view
+ * selects.
+ */
+class ViewsTest {
+
+	private static ViewJobs.Window window;
+	private static ILaunch launch;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Example.startPlugin();
+		Example.initializePreferences();
+		ProjectJobs.newProject(new String[] { "new-project", "viewproj", "Endianness:=little" });
+		ViewJobs.buildProfileProgram(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "viewproj"));
+		LaunchJobs.launchConfig("viewproj", "views", Map.of("C/C++ Application:", "profile.elf"));
+		window = new ViewJobs.Window();
+		launch = DebugJobs.start("views", "debug");
+		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
+		window.debugView.select(launch);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		DebugJobs.terminate(launch);
+		window.close();
+		Example.stopPlugin();
+	}
+
+	private static long[] counters(String after) {
+		List<String> rows = ViewJobs.rows(window.state);
+		Matcher insns = Pattern.compile("instructions \\| (\\d+)(?: \\[total: (\\d+)\\])?").matcher(rows.get(0));
+		Matcher cycles = Pattern.compile("cycles \\| (\\d+)(?: \\[total: (\\d+)\\])?").matcher(rows.get(1));
+		assertTrue(insns.matches() && cycles.matches(), after + ": " + rows);
+		return new long[] { Long.parseLong(insns.group(1)), insns.group(2) == null ? -1 : Long.parseLong(insns.group(2)),
+				Long.parseLong(cycles.group(1)) };
+	}
+
+	@Test
+	void theStateViewShowsTheRunningCountersThenCountsFromTheReference() {
+		ViewJobs.until(() -> ViewJobs.rows(window.state).size() == 2 && ViewJobs.rows(window.state).get(0).matches(".*\\d.*"), 10000);
+		long[] before = counters("selected");
+		assertTrue(before[0] > 0 && before[2] >= before[0], "instructions and cycles " + before[0] + ", " + before[2]);
+		ViewJobs.press(window.state, "Refresh");
+		long[] running = counters("refresh");
+		assertTrue(running[0] > before[0], running[0] + " after " + before[0]);
+		ViewJobs.press(window.state, "Set Reference");
+		ViewJobs.press(window.state, "Refresh");
+		long[] fromReference = counters("set reference, refresh");
+		assertTrue(fromReference[1] > running[0], "total " + fromReference[1] + " after " + running[0]);
+		assertEquals(fromReference[1] - running[0], fromReference[0]);
+	}
+
+	@Test
+	void theProfileViewNamesTheProgramsFunctionsAndOpensTheirSource() {
+		ViewJobs.press(window.profile, "Refresh");
+		ViewJobs.until(() -> ViewJobs.rows(window.profile).size() == 3 && ViewJobs.rows(window.profile).get(2).contains("(@"), 10000);
+		List<String> rows = ViewJobs.rows(window.profile);
+		assertEquals(List.of("main (@profile.c:17)", "sub (@profile.c:26)", "init (@profile.c:9)"),
+				rows.stream().map(r -> r.split(" \\| ")[0]).toList(), rows.toString());
+		ViewJobs.openTopRow(window.profile);
+		assertEquals(List.of("profile.c:16: main"), ViewJobs.editors());
+	}
+}
