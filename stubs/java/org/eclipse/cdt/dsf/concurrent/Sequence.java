@@ -1,14 +1,7 @@
 // Stand-in for the Eclipse/CDT host API: DSF sequence, steps run one after the other on a DSF executor.
 package org.eclipse.cdt.dsf.concurrent;
 
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -19,7 +12,7 @@ import org.eclipse.core.runtime.Status;
  * the steps completed so far are rolled back in reverse order and the sequence ends with that
  * status: the request monitor gets it, get() throws it.
  */
-public abstract class Sequence extends DsfRunnable implements Future<Object> {
+public abstract class Sequence extends DsfFuture<Object> {
 
 	public abstract static class Step {
 		public void execute(RequestMonitor rm) {
@@ -36,10 +29,7 @@ public abstract class Sequence extends DsfRunnable implements Future<Object> {
 	private final IProgressMonitor fProgressMonitor;
 	private final String fTaskName;
 	private final String fRollbackTaskName;
-	private final CountDownLatch fFinished = new CountDownLatch(1);
 	private volatile boolean fCancelRequested;
-	private volatile boolean fCancelled;
-	private volatile IStatus fStatus = Status.OK_STATUS;
 	private Step[] fSteps;
 
 	public Sequence(DsfExecutor executor) {
@@ -169,36 +159,5 @@ public abstract class Sequence extends DsfRunnable implements Future<Object> {
 			return false;
 		fCancelRequested = true;
 		return true;
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return fCancelled;
-	}
-
-	@Override
-	public boolean isDone() {
-		return fFinished.getCount() == 0;
-	}
-
-	@Override
-	public Object get() throws InterruptedException, ExecutionException {
-		fFinished.await();
-		return result();
-	}
-
-	@Override
-	public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-		if (!fFinished.await(timeout, unit))
-			throw new TimeoutException();
-		return result();
-	}
-
-	private Object result() throws ExecutionException {
-		if (fCancelled)
-			throw new CancellationException("Sequence cancelled");
-		if (fStatus.getSeverity() > IStatus.INFO)
-			throw new ExecutionException(new CoreException(fStatus));
-		return null;
 	}
 }
