@@ -67,6 +67,7 @@ public class Example {
 				break;
 			case "debug": DebugJobs.launch(args[1], "debug", 3000); break; //$NON-NLS-1$ //$NON-NLS-2$
 			case "run": DebugJobs.launch(args[1], "run", 3000); break; //$NON-NLS-1$ //$NON-NLS-2$
+			case "reset": HardwareJobs.reset(); break; //$NON-NLS-1$
 			case "launch-config": LaunchJobs.launchConfig(args[1], args[2], settings(args)); break; //$NON-NLS-1$
 			case "preferences": //$NON-NLS-1$
 				preferences(settings(args));
