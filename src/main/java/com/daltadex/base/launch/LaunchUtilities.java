@@ -238,8 +238,8 @@ public class LaunchUtilities {
 		String warg = "(\\w|-|\\{|\\}|\\$|\\\\|/|:)";
 		// A token is a run of word characters, dashes, braces, dollar signs, backslashes, slashes
 		// and colons, optionally followed by a quoted part kept with its quotes; for example, a=-x
-		// "b c" yields [a, -x, "b c"]: findInLine skips characters that no token matches, such as
-		// "=", and returns null at the first line break, which ends tokenizing.
+		// "b c" yields [-x, "b c"] after "a" and "=" stop the scan. Any other character ends
+		// tokenizing, because findInLine returns null when the next token does not match.
 		Pattern pattern = Pattern.compile("(" + warg + "*\"[^\"]*\")+|(" + warg + "*'[^']*')|" + warg + "+");
 
 		while ((token = sc.findInLine(pattern)) != null) {
