@@ -48,7 +48,7 @@ public class BaLaunch extends GdbLaunch {
 	 * @see org.eclipse.cdt.dsf.gdb.launching.GdbLaunch#shutdownSession(org.eclipse.cdt.dsf.concurrent.RequestMonitor)
 	 */
 	@Override
-	public void shutdownSession(final RequestMonitor rm) {
+	public void shutdownSession(RequestMonitor rm) {
 		// The BA backends (GDB, simulator, JTAG proxy) are shut down first; GdbLaunch then shuts
 		// down its services and the session, and completes the caller's monitor.
 		getSession().getExecutor().execute(new BaServicesShutdownSequence(getSession(),
