@@ -8,7 +8,5 @@ public interface IWorkbenchPart {
 
 	void dispose();
 
-	IWorkbenchPartSite getSite();
-
 	void setFocus();
 }

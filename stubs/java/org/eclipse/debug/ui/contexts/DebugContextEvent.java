@@ -1,4 +1,5 @@
-// Stand-in for the Eclipse/CDT host API: a change of the debug context: another selection (ACTIVATED) or a change of state.
+// Stand-in for the Eclipse/CDT host API: a change of the debug context: another selection (ACTIVATED) or else a change of
+// state.
 package org.eclipse.debug.ui.contexts;
 
 import java.util.EventObject;
@@ -9,7 +10,6 @@ public class DebugContextEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
 
 	public static final int ACTIVATED = 0x01;
-	public static final int STATE = 0x10;
 
 	private final ISelection fContext;
 	private final int fFlags;

@@ -62,10 +62,4 @@ public abstract class AbstractVMAdapter implements IVMAdapter {
 		return provider instanceof IColumnPresentationFactory
 				? ((IColumnPresentationFactory) provider).createColumnPresentation(context, element) : null;
 	}
-
-	public String getColumnPresentationId(IPresentationContext context, Object element) {
-		IVMProvider provider = getVMProvider(context);
-		return provider instanceof IColumnPresentationFactory
-				? ((IColumnPresentationFactory) provider).getColumnPresentationId(context, element) : null;
-	}
 }

@@ -71,10 +71,6 @@ public abstract class AbstractVMProvider implements IVMProvider {
 		fExecutor.shutdown();
 	}
 
-	public IRootVMNode getRootVMNode() {
-		return fRootNode;
-	}
-
 	protected void setRootNode(IRootVMNode rootNode) {
 		fRootNode = rootNode;
 	}

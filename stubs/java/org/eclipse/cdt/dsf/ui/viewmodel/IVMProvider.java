@@ -3,12 +3,7 @@ package org.eclipse.cdt.dsf.ui.viewmodel;
 
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IElementContentProvider;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IModelProxyFactory;
-import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
 
 public interface IVMProvider extends IElementContentProvider, IModelProxyFactory {
 	IVMAdapter getVMAdapter();
-
-	IPresentationContext getPresentationContext();
-
-	void dispose();
 }

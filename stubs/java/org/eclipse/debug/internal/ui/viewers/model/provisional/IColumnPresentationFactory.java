@@ -3,6 +3,4 @@ package org.eclipse.debug.internal.ui.viewers.model.provisional;
 
 public interface IColumnPresentationFactory {
 	IColumnPresentation createColumnPresentation(IPresentationContext context, Object element);
-
-	String getColumnPresentationId(IPresentationContext context, Object element);
 }

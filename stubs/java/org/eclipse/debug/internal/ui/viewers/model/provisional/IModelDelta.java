@@ -6,7 +6,5 @@ public interface IModelDelta {
 	/** The element's children and labels changed. */
 	int CONTENT = 1 << 10;
 
-	Object getElement();
-
 	int getFlags();
 }

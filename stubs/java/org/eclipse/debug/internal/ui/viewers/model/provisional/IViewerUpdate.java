@@ -10,8 +10,6 @@ public interface IViewerUpdate {
 
 	void setStatus(IStatus status);
 
-	IStatus getStatus();
-
 	void done();
 
 	void cancel();

@@ -16,7 +16,6 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.Viewer;
@@ -53,7 +52,6 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		fDisplay = parent.getDisplay();
 		fContext = context;
 		fTree.setLinesVisible(true);
-		fTree.addListener(SWT.Selection, e -> fireSelectionChanged(new SelectionChangedEvent(this, getSelection())));
 		fTree.addListener(SWT.DefaultSelection, e -> {
 			DoubleClickEvent event = new DoubleClickEvent(this, getSelection());
 			for (IDoubleClickListener l : fDoubleClickListeners)
@@ -100,9 +98,15 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 			fTree.removeAll();
 			return;
 		}
-		for (TreeItem item : fTree.getItems())
-			label(item, fGeneration);
+		relabel(fTree.getItems(), fGeneration);
 		fill(null, fInput, fGeneration);
+	}
+
+	private void relabel(TreeItem[] items, int generation) {
+		for (TreeItem item : items) {
+			label(item, generation);
+			relabel(item.getItems(), generation);
+		}
 	}
 
 	/** @return the paths (elements from the top of the tree down) of the selected rows. */
