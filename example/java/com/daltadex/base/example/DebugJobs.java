@@ -52,6 +52,7 @@ public class DebugJobs {
 		}
 		System.out.println("Launching " + name + " in " + mode + " mode"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		ILaunch launch = delegate.getLaunch(config, mode);
+		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		try {
 			delegate.launch(config, mode, launch, new NullProgressMonitor());
 		} catch (CoreException e) {

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.AbstractDebugView;
 import org.eclipse.debug.ui.DebugUITools;
@@ -124,7 +123,6 @@ public class ViewJobs {
 		ILaunch launch = DebugJobs.start(name, "debug"); //$NON-NLS-1$
 		if (launch == null)
 			return;
-		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		w.debugView.select(launch);
 		until(() -> rows(w.state).size() == 2 && rows(w.state).get(0).matches(".*\\d.*") && !rows(w.profile).isEmpty(), 10000); //$NON-NLS-1$
 		print(w.state, "Launch selected"); //$NON-NLS-1$
