@@ -10,7 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +39,6 @@ class ViewsTest {
 		LaunchJobs.launchConfig("viewproj", "views", Map.of("C/C++ Application:", "profile.elf"));
 		window = new ViewJobs.Window();
 		launch = DebugJobs.start("views", "debug");
-		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		window.debugView.select(launch);
 	}
 
