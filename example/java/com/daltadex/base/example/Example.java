@@ -100,13 +100,7 @@ public class Example {
 			IPreferencePage page = (IPreferencePage) create(e);
 			if (page instanceof IWorkbenchPreferencePage)
 				((IWorkbenchPreferencePage) page).init(PlatformUI.getWorkbench());
-			page.setTitle(e.getAttribute("name")); //$NON-NLS-1$
-			PreferenceNode node = new PreferenceNode(e.getAttribute("id"), page); //$NON-NLS-1$
-			nodes.put(e.getAttribute("id"), node); //$NON-NLS-1$
-			if (e.getAttribute("category").isEmpty()) //$NON-NLS-1$
-				manager.addToRoot(node);
-			else
-				nodes.get(e.getAttribute("category")).add(node); //$NON-NLS-1$
+			addPage(manager, nodes, e, page);
 		}
 		PreferenceDialog dialog = new PreferenceDialog(new Shell(Display.getDefault()), manager);
 		dialog.setBlockOnOpen(false);
@@ -133,6 +127,20 @@ public class Example {
 		}
 		System.out.println("Default target: CPU " + PreferencesProxy.getPreference("cpu") + ", endianness " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ PreferencesProxy.getPreference("endianness") + ", toolchain " + PreferencesProxy.getDefaultToolchainTarget().getReadableName()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Adds the page of the plugin.xml element under the page its "category" names, or at the root,
+	 * as the workbench's preference and property dialogs do.
+	 */
+	static void addPage(PreferenceManager manager, Map<String, PreferenceNode> nodes, Element e, IPreferencePage page) {
+		page.setTitle(e.getAttribute("name")); //$NON-NLS-1$
+		PreferenceNode node = new PreferenceNode(e.getAttribute("id"), page); //$NON-NLS-1$
+		nodes.put(e.getAttribute("id"), node); //$NON-NLS-1$
+		if (e.getAttribute("category").isEmpty()) //$NON-NLS-1$
+			manager.addToRoot(node);
+		else
+			nodes.get(e.getAttribute("category")).add(node); //$NON-NLS-1$
 	}
 
 	/**

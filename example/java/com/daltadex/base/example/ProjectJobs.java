@@ -130,13 +130,7 @@ public class ProjectJobs {
 				continue;
 			IWorkbenchPropertyPage page = (IWorkbenchPropertyPage) Example.create(e);
 			page.setElement(project);
-			page.setTitle(e.getAttribute("name")); //$NON-NLS-1$
-			PreferenceNode node = new PreferenceNode(e.getAttribute("id"), page); //$NON-NLS-1$
-			nodes.put(e.getAttribute("id"), node); //$NON-NLS-1$
-			if (e.getAttribute("category").isEmpty()) //$NON-NLS-1$
-				manager.addToRoot(node);
-			else
-				nodes.get(e.getAttribute("category")).add(node); //$NON-NLS-1$
+			Example.addPage(manager, nodes, e, page);
 		}
 		if (nodes.isEmpty()) {
 			System.out.println("No property pages of the plug-in for " + project.getName() + ", natures " + natures(project)); //$NON-NLS-1$ //$NON-NLS-2$
