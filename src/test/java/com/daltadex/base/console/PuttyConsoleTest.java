@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.daltadex.base.debug.PuTTYBackend;
+import com.daltadex.base.debug.ElfFiles;
 import com.daltadex.base.example.DebugJobs;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
@@ -39,9 +40,7 @@ class PuttyConsoleTest {
 		Example.startPlugin();
 		Example.initializePreferences();
 		ProjectJobs.newProject(new String[] { "new-project", "puttyproj", "Endianness:=little" });
-		byte[] header = new byte[52];
-		System.arraycopy(new byte[] { 0x7f, 'E', 'L', 'F', 1, 1, 1 }, 0, header, 0, 7);
-		Files.write(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "puttyproj/app.elf").toPath(), header);
+		ElfFiles.header(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "puttyproj/app.elf"), 1);
 	}
 
 	@AfterAll

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -43,16 +42,7 @@ class HardwareDebugTest {
 		Example.initializePreferences();
 		ProjectJobs.newProject(new String[] { "new-project", "hwproj", "Endianness:=little" });
 		project = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "hwproj");
-		byte[] header = new byte[52];
-		header[0] = 0x7f;
-		header[1] = 'E';
-		header[2] = 'L';
-		header[3] = 'F';
-		header[4] = 1;
-		header[5] = 1;
-		header[6] = 1;
-		Files.createDirectories(project.toPath().resolve("Debug"));
-		Files.write(project.toPath().resolve("Debug/hw.elf"), header);
+		ElfFiles.header(new File(project, "Debug/hw.elf"), 1);
 		LaunchJobs.launchConfig("hwproj", "hwdevice", Map.of("C/C++ Application:", "Debug/hw.elf", "Hardware device", "true",
 				"Connect to console", "false", "optional parameters:", "-u1 ${workspace_loc:/hwproj/Debug}"));
 		LaunchJobs.launchConfig("hwproj", "hwcustom", Map.of("C/C++ Application:", "Debug/hw.elf", "Custom target", "true",

@@ -46,23 +46,10 @@ class SimulatorDebugTest {
 		Example.initializePreferences();
 		ProjectJobs.newProject(new String[] { "new-project", "simproj", "Endianness:=little" });
 		project = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "simproj");
-		elf("little.elf", 1);
-		elf("big.elf", 2);
+		ElfFiles.header(new File(project, "little.elf"), 1);
+		ElfFiles.header(new File(project, "big.elf"), 2);
 		LaunchJobs.launchConfig("simproj", "simlittle", Map.of("C/C++ Application:", "little.elf"));
 		LaunchJobs.launchConfig("simproj", "simbig", Map.of("C/C++ Application:", "big.elf"));
-	}
-
-	/** An ELF header of the byte order (1 little, 2 big endian). */
-	private static void elf(String name, int byteOrder) throws Exception {
-		byte[] header = new byte[52];
-		header[0] = 0x7f;
-		header[1] = 'E';
-		header[2] = 'L';
-		header[3] = 'F';
-		header[4] = 1;
-		header[5] = (byte) byteOrder;
-		header[6] = 1;
-		Files.write(new File(project, name).toPath(), header);
 	}
 
 	@AfterAll

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.daltadex.base.debug.BaMIRegisters;
+import com.daltadex.base.debug.ElfFiles;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
 import com.daltadex.base.example.ProjectJobs;
@@ -43,9 +43,7 @@ class BaRegistersTest {
 		Example.startPlugin();
 		Example.initializePreferences();
 		ProjectJobs.newProject(new String[] { "new-project", "regproj", "Endianness:=little" });
-		byte[] header = new byte[52]; // a little endian ELF header
-		System.arraycopy(new byte[] { 0x7f, 'E', 'L', 'F', 1, 1, 1 }, 0, header, 0, 7);
-		Files.write(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "regproj/reg.elf").toPath(), header);
+		ElfFiles.header(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "regproj/reg.elf"), 1);
 		LaunchJobs.launchConfig("regproj", "regsim", Map.of("C/C++ Application:", "reg.elf"));
 	}
 
