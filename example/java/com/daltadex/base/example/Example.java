@@ -43,6 +43,7 @@ import com.daltadex.base.BASEPlugin;
 import com.daltadex.base.config.PreferencesProxy;
 import com.daltadex.base.info.toolchain.Toolchain;
 import com.daltadex.base.info.toolchain.ToolchainFactory;
+import com.daltadex.base.tool.DetectedToolchain;
 
 /**
  * Plays the Eclipse host for the plug-in: starts an empty OSGi framework, starts the plug-in
@@ -119,9 +120,10 @@ public class Example {
 		}
 		close(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		for (Toolchain t : ToolchainFactory.createAll()) {
+			DetectedToolchain detected = PreferencesProxy.getToolchainInfo(t);
 			System.out.println(t.getReadableName() + (PreferencesProxy.usesInternalToolchain(t) ? " (internal)" : " (external)") //$NON-NLS-1$ //$NON-NLS-2$
-					+ ": " + PreferencesProxy.getToolchainInfo(t).getVersionSignature("; ")); //$NON-NLS-1$ //$NON-NLS-2$
-			String error = PreferencesProxy.getToolchainInfo(t).getErrorMessage();
+					+ ": " + detected.getVersionSignature("; ")); //$NON-NLS-1$ //$NON-NLS-2$
+			String error = detected.getErrorMessage();
 			if (error != null)
 				System.out.println("  " + error); //$NON-NLS-1$
 		}
@@ -253,7 +255,10 @@ public class Example {
 		return b.toString();
 	}
 
-	private static void flatten(Control c, List<Control> out) {
+	/**
+	 * Adds the control and all controls inside it, in order.
+	 */
+	static void flatten(Control c, List<Control> out) {
 		out.add(c);
 		if (c instanceof Composite)
 			for (Control child : ((Composite) c).getChildren())

@@ -84,7 +84,7 @@ public class LaunchJobs {
 	private static Map<String, String> click(Composite root, Map<String, String> settings) {
 		Map<String, String> rest = new HashMap<String, String>(settings);
 		List<Control> controls = new ArrayList<Control>();
-		flatten(root, controls);
+		Example.flatten(root, controls);
 		for (int i = 0; i < controls.size(); i++) {
 			Control c = controls.get(i);
 			String text = c instanceof Group ? ((Group) c).getText()
@@ -107,13 +107,6 @@ public class LaunchJobs {
 			}
 		}
 		return rest;
-	}
-
-	private static void flatten(Control c, List<Control> out) {
-		out.add(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				flatten(child, out);
 	}
 
 	private static void print(ILaunchConfiguration config) throws CoreException {
