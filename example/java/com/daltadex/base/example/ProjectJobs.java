@@ -28,9 +28,7 @@ import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -68,12 +66,7 @@ public class ProjectJobs {
 		settings.put("Project name:", args[1]); //$NON-NLS-1$
 		Shell shell = new Shell(Display.getDefault());
 		CDTCommonProjectWizard wizard = new CDTCommonProjectWizard();
-		WizardDialog dialog = new WizardDialog(shell, wizard) {
-			// Without a stop button: its icon is an SVG image, and SWT has no SVG rasterizer here.
-			protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout pmlayout) {
-				return new ProgressMonitorPart(composite, pmlayout, false);
-			}
-		};
+		WizardDialog dialog = new WizardDialog(shell, wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		for (IWizardPage page : wizard.getPages()) {
