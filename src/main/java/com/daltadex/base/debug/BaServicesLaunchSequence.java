@@ -1,6 +1,7 @@
 package com.daltadex.base.debug;
 
 import com.daltadex.base.BASEPlugin;
+import com.daltadex.base.launch.BaLaunch;
 import com.daltadex.base.launch.LaunchConfigurationProxy;
 
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class BaServicesLaunchSequence extends ServicesLaunchSequence {
 				});
 				break;
 			case CUSTOM_TARGET:
+				// No backend; the launch gets the console config (serial port) that PuTTYBackend reads.
+				((BaLaunch) launch).setConsoleConfig(lcp.getConsoleFromProperties());
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid deployment target");

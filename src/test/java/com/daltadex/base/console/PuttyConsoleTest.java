@@ -31,7 +31,8 @@ import com.daltadex.base.launch.LaunchConfigurationProxy;
 
 /**
  * The PuTTY console of a launch: the arguments PuTTYConsole gets from the console tab's settings,
- * and the putty process a debug launch starts on basim's console and ends with the launch.
+ * and the putty (plink) process a debug launch starts on basim's console (a custom target's serial
+ * port) and ends with the launch.
  */
 class PuttyConsoleTest {
 
@@ -65,13 +66,19 @@ class PuttyConsoleTest {
 		return false;
 	}
 
+	/** @return the console process the launch's PuTTYBackend started */
+	private static Process console(BaLaunch launch) {
+		DsfServicesTracker tracker = new DsfServicesTracker(null, launch.getSession().getId());
+		Process console = tracker.getService(PuTTYBackend.class).getProcess();
+		tracker.dispose();
+		return console;
+	}
+
 	@Test
 	void debugStartsPuttyOnBasimsConsoleAndTerminatingEndsIt() throws Exception {
 		LaunchJobs.launchConfig("puttyproj", "puttysim", Map.of("C/C++ Application:", "app.elf", "PuTTY", "true"));
 		BaLaunch launch = (BaLaunch) DebugJobs.start("puttysim", "debug");
-		DsfServicesTracker tracker = new DsfServicesTracker(null, launch.getSession().getId());
-		Process putty = tracker.getService(PuTTYBackend.class).getProcess();
-		tracker.dispose();
+		Process putty = console(launch);
 		String url = ((PuTTYConsole) launch.getConsoleConfig().getConsole()).getBasimServerUrl();
 		String port = url.substring(url.indexOf(':') + 1);
 		ProcessHandle.Info info = ProcessHandle.of(putty.pid()).get().info();
@@ -83,6 +90,20 @@ class PuttyConsoleTest {
 		assertFalse(putty.isAlive());
 		for (IProcess p : launch.getProcesses())
 			assertTrue(p.isTerminated(), p.getLabel());
+	}
+
+	@Test
+	void aCustomTargetsInternalConsoleIsPlinkOnTheConsolePortAndEndsWithTheLaunch() throws Exception {
+		// Opening /dev/ptmx makes a new pseudo-terminal: a serial line that nobody writes to.
+		LaunchJobs.launchConfig("puttyproj", "puttycustom", Map.of("C/C++ Application:", "app.elf", "Custom target", "true",
+				"Console port:", "/dev/ptmx"));
+		BaLaunch launch = (BaLaunch) DebugJobs.start("puttycustom", "debug");
+		Process plink = console(launch);
+		ProcessHandle.Info info = ProcessHandle.of(plink.pid()).get().info();
+		assertTrue(info.command().orElse("").endsWith("/plink"));
+		assertEquals(List.of("-serial", "/dev/ptmx", "-sercfg", "115200,8,1,n,N"), info.arguments().map(List::of).orElse(null));
+		DebugJobs.terminate(launch);
+		assertFalse(plink.isAlive());
 	}
 
 	@Test
