@@ -44,6 +44,8 @@ import com.daltadex.base.config.PreferencesProxy;
 import com.daltadex.base.info.toolchain.Toolchain;
 import com.daltadex.base.info.toolchain.ToolchainFactory;
 import com.daltadex.base.tool.DetectedToolchain;
+import com.daltadex.base.tool.tools.Tool;
+import com.daltadex.base.tool.tools.ToolID;
 
 /**
  * Plays the Eclipse host for the plug-in: starts an empty OSGi framework, starts the plug-in
@@ -119,13 +121,14 @@ public class Example {
 			}
 		}
 		close(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+		// The detection the build environment and the launches use: the tools' files, no versions.
 		for (Toolchain t : ToolchainFactory.createAll()) {
 			DetectedToolchain detected = PreferencesProxy.getToolchainInfo(t);
-			System.out.println(t.getReadableName() + (PreferencesProxy.usesInternalToolchain(t) ? " (internal)" : " (external)") //$NON-NLS-1$ //$NON-NLS-2$
-					+ ": " + detected.getVersionSignature("; ")); //$NON-NLS-1$ //$NON-NLS-2$
-			String error = detected.getErrorMessage();
-			if (error != null)
-				System.out.println("  " + error); //$NON-NLS-1$
+			System.out.println(t.getReadableName() + (PreferencesProxy.usesInternalToolchain(t) ? " (internal)" : " (external)") + ":"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (ToolID id : t.getMandatoryTools()) {
+				File file = detected.getTool(id).getFile();
+				System.out.println("  " + Tool.getToolName(id) + ": " + (file == null ? "missing" : file + (file.canExecute() ? "" : " (missing)"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			}
 		}
 		System.out.println("Default target: CPU " + PreferencesProxy.getPreference("cpu") + ", endianness " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ PreferencesProxy.getPreference("endianness") + ", toolchain " + PreferencesProxy.getDefaultToolchainTarget().getReadableName()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -213,12 +216,31 @@ public class Example {
 				((Combo) target).select(((Combo) target).indexOf(value));
 				target.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 			} else if (target instanceof Text) {
-				((Text) target).setText(value);
+				type((Text) target, value);
 			} else if (target instanceof Button) {
 				((Button) target).setSelection(Boolean.parseBoolean(value));
 				target.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 			}
 		}
+	}
+
+	/**
+	 * Types the value into the field as a person does: the field gains the focus, each key (a
+	 * Backspace for an empty value) between its KeyDown and KeyUp leaves the text typed so far,
+	 * the first replacing the old text in one change as typing over the selected text does, and
+	 * the field loses the focus.
+	 */
+	private static void type(Text field, String value) {
+		field.notifyListeners(SWT.FocusIn, new org.eclipse.swt.widgets.Event());
+		String keys = value.isEmpty() ? "\b" : value; //$NON-NLS-1$
+		for (int i = 0; i < keys.length(); i++) {
+			org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+			key.character = keys.charAt(i);
+			field.notifyListeners(SWT.KeyDown, key);
+			field.setText(value.substring(0, Math.min(i + 1, value.length())));
+			field.notifyListeners(SWT.KeyUp, key);
+		}
+		field.notifyListeners(SWT.FocusOut, new org.eclipse.swt.widgets.Event());
 	}
 
 	/**

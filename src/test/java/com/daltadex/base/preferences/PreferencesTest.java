@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ class PreferencesTest {
 	}
 
 	@Test
-	void theInternalToolchainIsCompleteAndAMissingExternalToolIsReported(@TempDir Path root) throws Exception {
+	void theInternalToolchainIsCompleteAndATypedExternalOneIsDetectedWithItsMissingTool(@TempDir Path root) throws Exception {
 		Toolchain elf = new ElfToolchain();
 		assertTrue(PreferencesProxy.usesInternalToolchain(elf));
 		DetectedToolchain internal = new ToolchainDetector().detectInternalToolchain(elf, true);
@@ -74,10 +76,19 @@ class PreferencesTest {
 		for (File f : new File(install, "ba-elf/bin").listFiles())
 			if (!f.getName().endsWith("gdb"))
 				Files.copy(f.toPath(), new File(bin, f.getName()).toPath());
-		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "false");
-		PreferencesProxy.setPreference(PreferenceConstants.GetToolchainPathKey(elf), root.toString());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			Example.preferences(Map.of("Use internal elf (embedded) toolchain:", "false", "elf (embedded) toolchain path:", root.toString()));
+		} finally {
+			System.setOut(out);
+		}
 		try {
 			assertFalse(PreferencesProxy.usesInternalToolchain(elf));
+			// The page's status follows the typed folder: the versions found there.
+			assertTrue(printed.toString().contains("  " + internal.getTool(ToolID.GCC).getVersionMessage() + "\n"), printed.toString());
+			assertTrue(printed.toString().contains("  GNU debugger: " + new File(bin, "ba-elf-gdb") + " (missing)\n"), printed.toString());
 			assertEquals(new File(bin, "ba-elf-gcc"), PreferencesProxy.getToolchainInfo(elf).getTool(ToolID.GCC).getFile());
 		} finally {
 			PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "true");
