@@ -22,7 +22,7 @@ public class DebugJobs {
 	 * Launches the configuration of that name in the mode, as the launch manager does: the
 	 * delegate plugin.xml registers for the type and mode makes the launch and runs it. The GDB
 	 * commands and the processes' output show as they come; the launch is then left running for
-	 * the given time and terminated.
+	 * the given time and terminated (or said to have ended, when its program ended meanwhile).
 	 * 
 	 * @return the terminated launch, or null when the launch failed
 	 */
@@ -65,11 +65,16 @@ public class DebugJobs {
 	}
 
 	/**
-	 * Terminates the launch as its Terminate button does and tells what ended.
+	 * Terminates the launch as its Terminate button does and tells what ended; a launch that has
+	 * already ended (its program ended) is only said to have ended, as its button is then disabled.
 	 */
 	public static void terminate(ILaunch launch) throws Exception {
-		System.out.println("Terminating " + launch.getLaunchConfiguration().getName()); //$NON-NLS-1$
-		launch.terminate();
+		if (launch.isTerminated()) {
+			System.out.println("Launch " + launch.getLaunchConfiguration().getName() + " has ended"); //$NON-NLS-1$ //$NON-NLS-2$
+		} else {
+			System.out.println("Terminating " + launch.getLaunchConfiguration().getName()); //$NON-NLS-1$
+			launch.terminate();
+		}
 		for (IProcess p : launch.getProcesses())
 			System.out.println("Process " + p.getLabel() + (p.isTerminated() ? " ended" : " still running")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (launch instanceof GdbLaunch)

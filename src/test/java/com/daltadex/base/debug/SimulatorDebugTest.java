@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,14 +107,40 @@ class SimulatorDebugTest {
 		assertEquals("Beyond BA application launcher does not support profile launch mode.", e.getStatus().getMessage());
 	}
 
+	/**
+	 * @return a copy in the project of the simulator configuration template with the text replaced.
+	 */
+	private static String simCfg(String name, String text, String replacement) throws Exception {
+		File cfg = new File(project, name);
+		Files.writeString(cfg.toPath(), Files.readString(new File(System.getProperty("bsn.sdk.root"), "toolchains/common/sim.cfg.linux").toPath())
+				.replace(text, replacement));
+		return cfg.getPath();
+	}
+
 	@Test
 	void basimReportingAnotherDebugChannelFailsTheStartup() throws Exception {
-		File cfg = new File(project, "nodebug.cfg");
-		Files.writeString(cfg.toPath(), Files.readString(new File(System.getProperty("bsn.sdk.root"), "toolchains/common/sim.cfg.linux").toPath())
-				.replace("enabled = 1", "enabled = 0"));
-		LaunchJobs.launchConfig("simproj", "simasis", Map.of("C/C++ Application:", "little.elf", "Manual configuration", cfg.getPath(),
+		LaunchJobs.launchConfig("simproj", "simasis", Map.of("C/C++ Application:", "little.elf", "Manual configuration", simCfg("nodebug.cfg", "enabled = 1", "enabled = 0"),
 				"Use configuration as is", "true"));
 		assertNull(DebugJobs.start("simasis", "debug"));
+	}
+
+	@Test
+	void aProgramThatEndsEndsTheLaunchWithoutAnError() throws Exception {
+		LaunchJobs.launchConfig("simproj", "simend", Map.of("C/C++ Application:", "little.elf", "Manual configuration", simCfg("end.cfg", "insn_limit = 0", "insn_limit = 50000"),
+				"Connect to console", "false"));
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
+		try {
+			DebugJobs.launch("simend", "debug", 1500);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().endsWith("Launch simend has ended\nProcess simulator ended\nProcess gdb ended\nSession active: false\n"), printed.toString());
+		assertFalse(printed.toString().contains("ERROR"), printed.toString());
 	}
 
 	@Test

@@ -149,9 +149,14 @@ public class GdbLaunch extends Launch {
 		});
 	}
 
-	/** Shuts the session down (waiting for it unless called on the executor), then terminates the processes. */
+	/**
+	 * Shuts the session down (waiting for it unless called on the executor), then terminates the
+	 * processes. A backend's own thread may call it and be interrupted by the shutdown it waits
+	 * for: the interrupt does not end the wait and is kept for the thread once the processes ended.
+	 */
 	@Override
 	public void terminate() throws DebugException {
+		boolean interrupted = false;
 		if (!fShutDown && fSession != null && fSession.isActive()) {
 			Query<Object> shutdown = new Query<Object>() {
 				@Override
@@ -164,13 +169,22 @@ public class GdbLaunch extends Launch {
 			} else {
 				try {
 					fExecutor.execute(shutdown);
-					shutdown.get();
-				} catch (InterruptedException | ExecutionException | java.util.concurrent.RejectedExecutionException e) {
+					for (;;) {
+						try {
+							shutdown.get();
+							break;
+						} catch (InterruptedException e) {
+							interrupted = true;
+						}
+					}
+				} catch (ExecutionException | java.util.concurrent.RejectedExecutionException e) {
 					throw new DebugException(new Status(IStatus.ERROR, PLUGIN_ID, "Error shutting down the debug session", e));
 				}
 			}
 		}
 		super.terminate();
+		if (interrupted)
+			Thread.currentThread().interrupt();
 	}
 
 	private Object runQuery(Query<Object> query) throws CoreException {
