@@ -49,6 +49,9 @@ import com.daltadex.base.view.simulator.BADebugUIConstants;
  */
 public class ViewJobs {
 
+	/** What the events run by {@link #until} have thrown, in order. */
+	public static final List<RuntimeException> unhandled = new CopyOnWriteArrayList<RuntimeException>();
+
 	/** The Debug view: the launches; the one selected is the window's debug context. */
 	public static class DebugView implements IDebugContextProvider {
 		private final List<IDebugContextListener> listeners = new CopyOnWriteArrayList<IDebugContextListener>();
@@ -259,8 +262,8 @@ public class ViewJobs {
 
 	/**
 	 * Runs the display's events until the condition holds or the time is up; what an event throws
-	 * is told (the first, then how many more) and the loop goes on, as the workbench's event loop
-	 * does.
+	 * is told (the first, then how many more) and kept in {@link #unhandled}, and the loop goes on,
+	 * as the workbench's event loop does.
 	 */
 	public static void until(BooleanSupplier condition, long millis) {
 		Display display = Display.getDefault();
@@ -272,6 +275,7 @@ public class ViewJobs {
 			} catch (InterruptedException e) {
 				return;
 			} catch (RuntimeException e) {
+				unhandled.add(e);
 				if (errors++ == 0)
 					System.out.println("Unhandled event loop exception: " + (e.getCause() != null ? e.getCause() : e)); //$NON-NLS-1$
 			}

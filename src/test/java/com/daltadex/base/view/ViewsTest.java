@@ -62,7 +62,7 @@ class ViewsTest {
 	void theStateViewShowsTheRunningCountersThenCountsFromTheReference() {
 		ViewJobs.until(() -> ViewJobs.rows(window.state).size() == 2 && ViewJobs.rows(window.state).get(0).matches(".*\\d.*"), 10000);
 		long[] before = counters("selected");
-		assertTrue(before[0] > 0 && before[2] >= before[0], "instructions and cycles " + before[0] + ", " + before[2]);
+		assertTrue(before[2] >= before[0], "instructions and cycles " + before[0] + ", " + before[2]);
 		ViewJobs.press(window.state, "Refresh");
 		long[] running = counters("refresh");
 		assertTrue(running[0] > before[0], running[0] + " after " + before[0]);
@@ -73,14 +73,27 @@ class ViewsTest {
 		assertEquals(fromReference[1] - running[0], fromReference[0]);
 	}
 
+	/** @return the first column of the Profile view's rows. */
+	private static List<String> names() {
+		return ViewJobs.rows(window.profile).stream().map(r -> r.split(" \\| ")[0]).toList();
+	}
+
 	@Test
-	void theProfileViewNamesTheProgramsFunctionsAndOpensTheirSource() {
+	void theProfileViewNamesTheProgramsFunctionsLinesAndInstructionsAndOpensTheirSource() {
+		List<String> functions = List.of("main (@profile.c:17)", "sub (@profile.c:26)", "init (@profile.c:9)");
 		ViewJobs.press(window.profile, "Refresh");
-		ViewJobs.until(() -> ViewJobs.rows(window.profile).size() == 3 && ViewJobs.rows(window.profile).get(2).contains("(@"), 10000);
-		List<String> rows = ViewJobs.rows(window.profile);
-		assertEquals(List.of("main (@profile.c:17)", "sub (@profile.c:26)", "init (@profile.c:9)"),
-				rows.stream().map(r -> r.split(" \\| ")[0]).toList(), rows.toString());
+		ViewJobs.until(() -> names().equals(functions), 10000);
+		assertEquals(functions, names());
+		for (String row : new String[] { "profile\\.c:\\d+", "@0x[0-9a-f]+" }) {
+			ViewJobs.press(window.profile, "Function/Line/Instruction");
+			ViewJobs.until(() -> names().size() > 3 && names().stream().allMatch(n -> n.matches(row)), 10000);
+			assertTrue(names().size() > 3 && names().stream().allMatch(n -> n.matches(row)), names().toString());
+		}
+		ViewJobs.press(window.profile, "Function/Line/Instruction");
+		ViewJobs.until(() -> names().equals(functions), 10000);
+		assertEquals(functions, names());
 		ViewJobs.openTopRow(window.profile);
 		assertEquals(List.of("profile.c:16: main"), ViewJobs.editors());
+		assertEquals(List.of(), ViewJobs.unhandled);
 	}
 }

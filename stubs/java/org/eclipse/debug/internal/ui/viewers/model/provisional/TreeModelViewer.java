@@ -30,11 +30,13 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * A refresh asks again for the labels of the rows shown and, from the input down, for the number of
- * children, the children, then each new child's labels and whether it has children (whose children
- * are then shown expanded). The answers come on any thread and are put into the tree on the
- * display's thread; those of an earlier refresh are dropped, and a failed request leaves the rows
- * as they are.
+ * A refresh asks again, from the input down, for the number of children and the children, then
+ * for the labels of the rows it shows: those whose element stays are labelled again, a new child's
+ * row is asked its labels and whether it has children (whose children are then shown expanded).
+ * The answers come on any thread and are put into the tree on the display's thread; those of an
+ * earlier refresh are dropped. A failed request leaves the rows as they are: where the children
+ * are not given, the rows shown are labelled again; where labels are not given, a row keeps its
+ * last ones.
  */
 public class TreeModelViewer extends Viewer implements IModelChangedListener {
 	private final Tree fTree;
@@ -98,7 +100,6 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 			fTree.removeAll();
 			return;
 		}
-		relabel(fTree.getItems(), fGeneration);
 		fill(null, fInput, fGeneration);
 	}
 
@@ -167,7 +168,11 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		IElementContentProvider content = adapter(element, IElementContentProvider.class);
 		if (content == null)
 			return;
-		content.update(new IChildrenCountUpdate[] { new Update(element, generation, count -> {
+		Runnable stay = () -> {
+			if (parent == null || !parent.isDisposed())
+				relabel(parent == null ? fTree.getItems() : parent.getItems(), generation);
+		};
+		content.update(new IChildrenCountUpdate[] { new Update(element, generation, stay, count -> {
 			if (parent != null && parent.isDisposed())
 				return;
 			if (parent == null)
@@ -175,12 +180,14 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 			else
 				parent.setItemCount(count.count);
 			if (count.count > 0)
-				content.update(new IChildrenUpdate[] { new Update(element, generation, children -> {
+				content.update(new IChildrenUpdate[] { new Update(element, generation, stay, children -> {
 					children.children.forEach((index, child) -> {
 						if ((parent != null && parent.isDisposed()) || index >= (parent == null ? fTree.getItemCount() : parent.getItemCount()))
 							return;
 						TreeItem item = parent == null ? fTree.getItem(index) : parent.getItem(index);
-						if (!child.equals(item.getData()))
+						if (child.equals(item.getData()))
+							relabel(new TreeItem[] { item }, generation);
+						else
 							add(item, child, generation);
 					});
 				}) });
@@ -193,7 +200,7 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		label(item, generation);
 		IElementContentProvider content = adapter(child, IElementContentProvider.class);
 		if (content != null)
-			content.update(new IHasChildrenUpdate[] { new Update(child, generation, has -> {
+			content.update(new IHasChildrenUpdate[] { new Update(child, generation, null, has -> {
 				if (item.isDisposed())
 					return;
 				if (has.hasChildren) {
@@ -212,7 +219,7 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 				return;
 			IElementLabelProvider labels = adapter(item.getData(), IElementLabelProvider.class);
 			if (labels != null)
-				labels.update(new ILabelUpdate[] { new Update(item.getData(), generation, label -> {
+				labels.update(new ILabelUpdate[] { new Update(item.getData(), generation, null, label -> {
 					if (item.isDisposed())
 						return;
 					label.labels.forEach((column, text) -> item.setText(column, text));
@@ -228,10 +235,14 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		return type.isInstance(a) ? type.cast(a) : null;
 	}
 
-	/** One request of any kind; done() hands what it was given to the display's thread. */
+	/**
+	 * One request of any kind; done() hands what it was given to the display's thread, or runs
+	 * there what is to be done when the request brings nothing.
+	 */
 	private class Update implements IChildrenCountUpdate, IChildrenUpdate, IHasChildrenUpdate, ILabelUpdate {
 		private final Object fElement;
 		private final int fUpdateGeneration;
+		private final Runnable fFailed;
 		private final Consumer<Update> fCallback;
 		private IStatus fStatus = Status.OK_STATUS;
 		private volatile boolean fCanceled;
@@ -241,9 +252,10 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 		final Map<Integer, String> labels = new TreeMap<Integer, String>();
 		final Map<Integer, RGB> backgrounds = new TreeMap<Integer, RGB>();
 
-		Update(Object element, int generation, Consumer<Update> callback) {
+		Update(Object element, int generation, Runnable failed, Consumer<Update> callback) {
 			fElement = element;
 			fUpdateGeneration = generation;
+			fFailed = failed;
 			fCallback = callback;
 		}
 
@@ -293,12 +305,16 @@ public class TreeModelViewer extends Viewer implements IModelChangedListener {
 
 		/** A canceled or failed request brings nothing. */
 		public void done() {
-			if (isCanceled() || !getStatus().isOK() || fDisplay.isDisposed())
+			boolean failed = isCanceled() || !getStatus().isOK();
+			if ((failed && fFailed == null) || fDisplay.isDisposed())
 				return;
 			fDisplay.asyncExec(() -> {
 				if (!fTree.isDisposed() && fUpdateGeneration == fGeneration)
 					synchronized (this) {
-						fCallback.accept(this);
+						if (failed)
+							fFailed.run();
+						else
+							fCallback.accept(this);
 					}
 			});
 		}
