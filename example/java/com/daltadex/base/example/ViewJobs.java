@@ -285,9 +285,9 @@ public class ViewJobs {
 	}
 
 	/**
-	 * Builds example/ba/profile.c in the project folder with the system's gcc, its functions linked
-	 * where the stand-in basim runs code (the BA toolchain here only stands in), as the README
-	 * tells.
+	 * Builds example/ba/profile.c in the project folder with the system's gcc (x86-64 or aarch64),
+	 * its functions linked where the stand-in basim runs code (the BA toolchain here only stands
+	 * in), as the README tells.
 	 * 
 	 * @return the program, profile.elf
 	 */
@@ -295,8 +295,8 @@ public class ViewJobs {
 		File source = new File(project, "profile.c"); //$NON-NLS-1$
 		Files.copy(new File("example/ba/profile.c").toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$
 		File elf = new File(project, "profile.elf"); //$NON-NLS-1$
-		Process gcc = new ProcessBuilder("gcc", "-g", "-O0", "-nostdlib", "-no-pie", "-fcf-protection=none", "-e", "main", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-				"-Wl,--section-start=ba_init=0x100,--section-start=ba_main=0x140,--section-start=ba_sub=0x300", //$NON-NLS-1$
+		Process gcc = new ProcessBuilder("gcc", "-g", "-O0", "-nostdlib", "-no-pie", "-fcf-protection=none", "-mno-omit-leaf-frame-pointer", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				"-e", "main", "-Wl,--section-start=ba_init=0x100,--section-start=ba_main=0x140,--section-start=ba_sub=0x300", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"-o", elf.getAbsolutePath(), source.getAbsolutePath()).inheritIO().start(); //$NON-NLS-1$
 		if (gcc.waitFor() != 0)
 			throw new IllegalStateException("gcc failed on " + source); //$NON-NLS-1$

@@ -80,7 +80,7 @@ class ViewsTest {
 
 	@Test
 	void theProfileViewNamesTheProgramsFunctionsLinesAndInstructionsAndOpensTheirSource() {
-		List<String> functions = List.of("main (@profile.c:17)", "sub (@profile.c:26)", "init (@profile.c:9)");
+		List<String> functions = List.of("main (@profile.c:25)", "sub (@profile.c:34)", "init (@profile.c:17)");
 		ViewJobs.press(window.profile, "Refresh");
 		ViewJobs.until(() -> names().equals(functions), 10000);
 		assertEquals(functions, names());
@@ -93,7 +93,7 @@ class ViewsTest {
 		ViewJobs.until(() -> names().equals(functions), 10000);
 		assertEquals(functions, names());
 		ViewJobs.openTopRow(window.profile);
-		assertEquals(List.of("profile.c:16: main"), ViewJobs.editors());
+		assertEquals(List.of("profile.c:24: main"), ViewJobs.editors());
 		assertEquals(List.of(), ViewJobs.unhandled);
 	}
 }

@@ -32,16 +32,16 @@ class ExecutionProfileTest {
 		RuntimeAddressResolver resolver = new RuntimeAddressResolver(ViewJobs.buildProfileProgram(dir.toFile()),
 				new File("stubs/sdk/toolchains/ba-elf/bin/ba-elf-addr2line"));
 		TraceProfileData trace = new TraceProfileData();
-		trace.addProfileEntry(0x100, 1, 1); // init, line 9
-		trace.addProfileEntry(0x120, 1, 3); // init, line 12
-		trace.addProfileEntry(0x140, 7, 7); // main, line 17
-		trace.addProfileEntry(0x180, 7, 14); // main, line 20
-		trace.addProfileEntry(0x300, 7, 9); // sub, line 26
+		trace.addProfileEntry(0x100, 1, 1); // init, line 17
+		trace.addProfileEntry(0x120, 1, 3); // init, line 20
+		trace.addProfileEntry(0x140, 7, 7); // main, line 25
+		trace.addProfileEntry(0x180, 7, 14); // main, line 28
+		trace.addProfileEntry(0x300, 7, 9); // sub, line 34
 		ExecutionProfile profile = new ExecutionProfile(trace, resolver);
-		assertEquals(List.of("main (@profile.c:17):hits: 7 time: 21.0", "sub (@profile.c:26):hits: 7 time: 9.0",
-				"init (@profile.c:9):hits: 1 time: 4.0"), rows(profile, ProfileMode.FUNCTION, Order.DESCENDING));
-		assertEquals(List.of("profile.c:9:hits: 1 time: 1.0", "profile.c:12:hits: 1 time: 3.0", "profile.c:17:hits: 7 time: 7.0",
-				"profile.c:26:hits: 7 time: 9.0", "profile.c:20:hits: 7 time: 14.0"), rows(profile, ProfileMode.LINE, Order.ASCENDING));
+		assertEquals(List.of("main (@profile.c:25):hits: 7 time: 21.0", "sub (@profile.c:34):hits: 7 time: 9.0",
+				"init (@profile.c:17):hits: 1 time: 4.0"), rows(profile, ProfileMode.FUNCTION, Order.DESCENDING));
+		assertEquals(List.of("profile.c:17:hits: 1 time: 1.0", "profile.c:20:hits: 1 time: 3.0", "profile.c:25:hits: 7 time: 7.0",
+				"profile.c:34:hits: 7 time: 9.0", "profile.c:28:hits: 7 time: 14.0"), rows(profile, ProfileMode.LINE, Order.ASCENDING));
 		assertEquals("@0x180:hits: 7 time: 14.0", rows(profile, ProfileMode.INSTRUCTION, Order.DESCENDING).get(0));
 	}
 }
