@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.daltadex.base.Printed;
 import com.daltadex.base.example.DebugJobs;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
@@ -81,19 +80,16 @@ class HardwareDebugTest {
 	@Test
 	void withoutABoardTheLaunchFailsSayingSo(@TempDir Path noBoard) throws Exception {
 		String sdk = System.getProperty("bsn.sdk.root");
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setProperty("bsn.sdk.root", BoardResetTest.install(noBoard, "JP3_NO_BOARD=1"));
-		System.setOut(new PrintStream(printed, true));
+		String printed;
 		try {
-			assertNull(DebugJobs.start("hwdevice", "debug"));
+			printed = Printed.by(() -> assertNull(DebugJobs.start("hwdevice", "debug")));
 		} finally {
-			System.setOut(out);
 			System.setProperty("bsn.sdk.root", sdk);
 		}
-		assertTrue(printed.toString().contains("Launch failed: Error in services launch sequence / Could not find JTAG proxy.\n"
-				+ "Check that JTAG interface is properly connected to PC.\n\nJTAG proxy says:\n"), printed.toString());
-		assertTrue(printed.toString().contains("jp3: No devices found"), printed.toString());
+		assertTrue(printed.contains("Launch failed: Error in services launch sequence / Could not find JTAG proxy.\n"
+				+ "Check that JTAG interface is properly connected to PC.\n\nJTAG proxy says:\n"), printed);
+		assertTrue(printed.contains("jp3: No devices found"), printed);
 	}
 
 	@Test

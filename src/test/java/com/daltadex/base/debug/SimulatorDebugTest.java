@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.daltadex.base.Printed;
 import com.daltadex.base.example.DebugJobs;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
@@ -128,19 +127,9 @@ class SimulatorDebugTest {
 	void aProgramThatEndsEndsTheLaunchWithoutAnError() throws Exception {
 		LaunchJobs.launchConfig("simproj", "simend", Map.of("C/C++ Application:", "little.elf", "Manual configuration", simCfg("end.cfg", "insn_limit = 0", "insn_limit = 50000"),
 				"Connect to console", "false"));
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		System.setErr(System.out);
-		try {
-			DebugJobs.launch("simend", "debug", 1500);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertTrue(printed.toString().endsWith("Launch simend has ended\nProcess simulator ended\nProcess gdb ended\nSession active: false\n"), printed.toString());
-		assertFalse(printed.toString().contains("ERROR"), printed.toString());
+		String printed = Printed.by(() -> DebugJobs.launch("simend", "debug", 1500));
+		assertTrue(printed.endsWith("Launch simend has ended\nProcess simulator ended\nProcess gdb ended\nSession active: false\n"), printed);
+		assertFalse(printed.contains("ERROR"), printed);
 	}
 
 	@Test

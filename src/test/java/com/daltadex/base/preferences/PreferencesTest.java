@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.daltadex.base.Printed;
 import com.daltadex.base.config.PreferencesProxy;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.info.hw.endianness.EndiannessFactory;
@@ -76,19 +75,12 @@ class PreferencesTest {
 		for (File f : new File(install, "ba-elf/bin").listFiles())
 			if (!f.getName().endsWith("gdb"))
 				Files.copy(f.toPath(), new File(bin, f.getName()).toPath());
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Example.preferences(Map.of("Use internal elf (embedded) toolchain:", "false", "elf (embedded) toolchain path:", root.toString()));
-		} finally {
-			System.setOut(out);
-		}
+		String printed = Printed.by(() -> Example.preferences(Map.of("Use internal elf (embedded) toolchain:", "false", "elf (embedded) toolchain path:", root.toString())));
 		try {
 			assertFalse(PreferencesProxy.usesInternalToolchain(elf));
 			// The page's status follows the typed folder: the versions found there.
-			assertTrue(printed.toString().contains("  " + internal.getTool(ToolID.GCC).getVersionMessage() + "\n"), printed.toString());
-			assertTrue(printed.toString().contains("  GNU debugger: " + new File(bin, "ba-elf-gdb") + " (missing)\n"), printed.toString());
+			assertTrue(printed.contains("  " + internal.getTool(ToolID.GCC).getVersionMessage() + "\n"), printed);
+			assertTrue(printed.contains("  GNU debugger: " + new File(bin, "ba-elf-gdb") + " (missing)\n"), printed);
 			assertEquals(new File(bin, "ba-elf-gcc"), PreferencesProxy.getToolchainInfo(elf).getTool(ToolID.GCC).getFile());
 		} finally {
 			PreferencesProxy.setPreference(PreferenceConstants.GetToolchainInternalKey(elf), "true");
