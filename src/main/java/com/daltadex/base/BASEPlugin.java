@@ -106,9 +106,7 @@ public class BASEPlugin extends AbstractUIPlugin {
 			if (status.getCode() != 0) {
 				System.err.print("(" + status.getCode() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			// The line end goes to System.out while the message went to System.err, so console
-			// output may interleave.
-			System.out.println(""); //$NON-NLS-1$
+			System.err.println(""); //$NON-NLS-1$
 			if (status.getException() != null)
 				status.getException().printStackTrace();
 		}

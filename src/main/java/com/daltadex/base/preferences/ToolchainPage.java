@@ -14,7 +14,7 @@ import org.eclipse.jface.preference.DirectoryFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
-import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
@@ -162,11 +162,9 @@ public class ToolchainPage extends FieldEditorPreferencePage implements
 		Label lbl = toolchainLabels[toolchainIndex];
 		lbl.setText(msg);
 		if (!isError)
-			lbl.setForeground(new Color(BASEPlugin.getStandardDisplay(), 0, 0,
-					0));
+			lbl.setForeground(BASEPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_BLACK));
 		else
-			lbl.setForeground(new Color(BASEPlugin.getStandardDisplay(), 255,
-					0, 0));
+			lbl.setForeground(BASEPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_RED));
 
 		// Re-layout so label text of a different length is not clipped.
 		getFieldEditorParent().layout(true);

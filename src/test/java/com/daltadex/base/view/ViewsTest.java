@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.cdt.dsf.ui.viewmodel.AbstractVMContext;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.ILabelUpdate;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,6 +25,7 @@ import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
 import com.daltadex.base.example.ProjectJobs;
 import com.daltadex.base.example.ViewJobs;
+import com.daltadex.base.view.profile.ProfileVMNode;
 
 /**
  * The Simulator State and Profile views on a debug launch on the simulator, which the Debug view
@@ -89,9 +95,18 @@ class ViewsTest {
 			ViewJobs.until(() -> names().size() > 3 && names().stream().allMatch(n -> n.matches(row)), 10000);
 			assertTrue(names().size() > 3 && names().stream().allMatch(n -> n.matches(row)), names().toString());
 		}
+		Tree tree = (Tree) window.profile.getViewer().getControl();
+		ProfileVMNode lastInstruction = (ProfileVMNode) ((AbstractVMContext) tree.getItem(tree.getItemCount() - 1).getData()).getVMNode();
 		ViewJobs.press(window.profile, "Function/Line/Instruction");
 		ViewJobs.until(() -> names().equals(functions), 10000);
 		assertEquals(functions, names());
+		List<String> calls = new ArrayList<String>();
+		lastInstruction.update(new ILabelUpdate[] { (ILabelUpdate) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ILabelUpdate.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				}) });
+		assertEquals(List.of("cancel"), calls, "a label update for a row of the instruction profile, now in function mode");
 		ViewJobs.openTopRow(window.profile);
 		assertEquals(List.of("profile.c:24: main"), ViewJobs.editors());
 		assertEquals(List.of(), ViewJobs.unhandled);

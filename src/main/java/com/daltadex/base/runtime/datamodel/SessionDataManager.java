@@ -150,7 +150,7 @@ public class SessionDataManager implements DsfSession.SessionEndedListener, DsfS
 		// Creates the record on demand, because data can arrive before the session-started event
 		// has been seen.
 		mapSession(session);
-		DataRecord r = sessionMap.get(session.getId());
+		DataRecord r = getSessionDataRecord(session);
 		// Null only when the session is null or the record was just purged.
 		if (r == null) return;
 		BasimCountersData oldCounters = r.getCounters();
@@ -169,7 +169,7 @@ public class SessionDataManager implements DsfSession.SessionEndedListener, DsfS
 	 */
 	public void resetCountersRef(DsfSession session) {
 		mapSession(session);
-		DataRecord r = sessionMap.get(session.getId());
+		DataRecord r = getSessionDataRecord(session);
 		if (r == null) return;
 		BasimCountersData oldCounters = r.getCounters();
 		if (oldCounters == null) return;

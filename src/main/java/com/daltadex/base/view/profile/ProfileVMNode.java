@@ -167,7 +167,8 @@ public class ProfileVMNode extends BaVMNode implements IElementLabelProvider {
 	 *  profile information. The columns after the first one get a background
 	 *  color reflecting the profile and execution state.
 	 *  All updates are marked as success using IViewerUpdate.done() or
-	 *  cancelled using IViewerUpdate.cancel() when no profile view is available.
+	 *  cancelled using IViewerUpdate.cancel() when no profile view is available
+	 *  or it no longer holds this node's entry.
 	 *  @param updates array of updates to be handled.
 	 */
 	public void update(ILabelUpdate[] updates) {
@@ -192,7 +193,7 @@ public class ProfileVMNode extends BaVMNode implements IElementLabelProvider {
 		}
 
 		for (ILabelUpdate update : updates) {
-			if (pv != null) {
+			if (pv != null && pv.size() > entryIndex) {
 				// Three columns: name, hits and time. A negative entryIndex shows the name path
 				// with null data, while hits and time show "?".
 				for(int i = 0; i < 3; i++){
@@ -207,8 +208,8 @@ public class ProfileVMNode extends BaVMNode implements IElementLabelProvider {
 				}
 				update.done();
 			} else {
-				// With no profile view, updates are cancelled instead of completed with empty
-				// labels.
+				// With no profile view, or none that still holds this node's entry, updates are
+				// cancelled instead of completed with empty labels.
 				update.cancel();
 			}
 		}

@@ -42,14 +42,16 @@ public class ProfileView extends BaDebugViewPart {
 
 	// return the simulator service of the current session
 	private SimulatorBackend getSimulatorService() {
-		// A new tracker is created for each call; it yields null when the session has no simulator
-		// service.
+		// A new tracker is created for each call and disposed once it has given the service; it
+		// yields null when the session has no simulator service.
 		DsfServicesTracker fServices;
 
 		if (getActiveSession() != null) {
 			fServices = new DsfServicesTracker(BASEPlugin.getBundleContext(),
 				getActiveSession().getId());
-			return fServices.getService(SimulatorBackend.class);
+			SimulatorBackend service = fServices.getService(SimulatorBackend.class);
+			fServices.dispose();
+			return service;
 		}
 		else {
 			return null;

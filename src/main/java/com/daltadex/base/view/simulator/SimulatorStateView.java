@@ -38,9 +38,11 @@ public class SimulatorStateView extends BaDebugViewPart
 	    if (getActiveSession() == null)
 	        return null;
 	    
-    	// A new tracker is made on every call and is never disposed here.
+    	// A new tracker is made on every call and disposed once it has given the service.
     	DsfServicesTracker fServices = new DsfServicesTracker(BASEPlugin.getBundleContext(), getActiveSession().getId());
-    	return fServices.getService(SimulatorBackend.class);
+    	SimulatorBackend service = fServices.getService(SimulatorBackend.class);
+    	fServices.dispose();
+    	return service;
 	}
 
 	/**
