@@ -155,6 +155,7 @@ public class ProfileView extends BaDebugViewPart {
 			if(!launch.isTerminated()){
 				DsfServicesTracker tracker = new DsfServicesTracker(BASEPlugin.getBundleContext(), launch.getSession().getId());
 				SimulatorBackend sim = ((SimulatorBackend)tracker.getService(SimulatorBackend.class));
+				tracker.dispose();
 				if( (sim != null) && sim.hasStartupSucceded())
 				{
 					sim.requestProfileUpdate();

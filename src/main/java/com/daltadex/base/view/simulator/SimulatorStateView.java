@@ -144,6 +144,7 @@ public class SimulatorStateView extends BaDebugViewPart
 
 			DsfServicesTracker tracker = new DsfServicesTracker(BASEPlugin.getBundleContext(), launch.getSession().getId());
 			SimulatorBackend sim = tracker.getService(SimulatorBackend.class);
+			tracker.dispose();
 			// Terminated launches and simulators without a successful startup are skipped, so no
 			// request is sent to them.
 			if ((sim == null) || (!sim.hasStartupSucceded()))
