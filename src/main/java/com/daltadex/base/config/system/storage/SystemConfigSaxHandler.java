@@ -98,6 +98,8 @@ class SystemConfigSaxHandler extends DefaultHandler {
 			else if (localName.equals(E_REGION)) {
 				if (!inMemory)
 					throw new SAXException("Region tag currently supported only withing memory.");
+				if (cRegion != null)
+					throw new SAXException("Region within region not supported.");
 				// The region must exist before fillRegionAttributes runs, since that method writes
 				// straight into cRegion.
 				cRegion = new MemoryRegion();
@@ -192,7 +194,10 @@ class SystemConfigSaxHandler extends DefaultHandler {
 			CPU cpu = CPUFactory.create(s);
 			if (cpu == null)
 				throw new SAXException("unknown CPU model: " + s);
+			// CPUConfig(cpu) sets no register count, so the default config's count is kept.
+			int gprs = cCPU.getNumberOfGPRs();
 			cCPU = new CPUConfig(cpu);
+			cCPU.setNumberOfGPRs(gprs);
 		}
 
 		s = attributes.getValue(A_CPU_ENDIANNESS);
