@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.gdb.launching.ServicesLaunchSequence;
@@ -32,6 +35,9 @@ import com.daltadex.base.example.LaunchJobs;
 import com.daltadex.base.example.ProjectJobs;
 import com.daltadex.base.launch.BA_DSF_LaunchDelegate;
 import com.daltadex.base.launch.LaunchConstants;
+import com.daltadex.base.tool.basim.comm.BasimCommunicator;
+import com.daltadex.base.tool.basim.comm.BasimCountersResponse;
+import com.daltadex.base.tool.basim.comm.BasimTerminatedResponse;
 
 /**
  * Debug and run on the simulator: the launch delegate, the BA services, basim, the GDB commands
@@ -148,5 +154,33 @@ class SimulatorDebugTest {
 		wc.setAttribute(LaunchConstants.ATTRIBUTE_CONNECT_CONSOLE, false);
 		assertEquals(gdbSteps + 1, new BaServicesLaunchSequence(launch.getSession(), launch, wc, new NullProgressMonitor()).getSteps().length);
 		launch.terminate();
+	}
+
+	@Test
+	void basimsLastLinesComeBeforeItsEndAndGoAfterTheEndDoesNothing() throws Exception {
+		Process basim = new ProcessBuilder("echo", "{0,\"stats-counters\",0,\"{1,5,7}\"}").start();
+		basim.waitFor();
+		BasimCommunicator communicator = new BasimCommunicator(basim);
+		List<Object> responses = new CopyOnWriteArrayList<Object>();
+		communicator.registerResponseListener(BasimCountersResponse.class, r -> responses.add(r.getClass()));
+		communicator.registerResponseListener(BasimTerminatedResponse.class, r -> responses.add(r.getClass()));
+		communicator.go();
+		while (communicator.isRunning())
+			Thread.sleep(10);
+		communicator.go();
+		assertEquals(List.of(BasimCountersResponse.class, BasimTerminatedResponse.class), responses);
+	}
+
+	@Test
+	void closingWhileBasimIsQuietDoesNotWaitForItsOutput() throws Exception {
+		Process basim = new ProcessBuilder("sleep", "30").start();
+		try {
+			BasimCommunicator communicator = new BasimCommunicator(basim);
+			communicator.go();
+			Thread.sleep(300);
+			assertTimeoutPreemptively(Duration.ofSeconds(5), communicator::close);
+		} finally {
+			basim.destroy();
+		}
 	}
 }

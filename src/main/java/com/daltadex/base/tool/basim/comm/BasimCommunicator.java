@@ -49,7 +49,8 @@ public class BasimCommunicator implements Closeable, IStreamsProxy {
     // thread that processes SimOut and SimErr
     private OutputProcessor simOutProcessor = null;
     /**
-     * Each processor owns one reader; close() interrupts both and closes the readers and writer.
+     * Each processor owns one reader; close() interrupts both and closes the streams under the
+     * readers, and the writer.
      */
     private OutputProcessor simErrProcessor = null; // this uses SimOutProcessor,
                                     // it just looks cleaner to have 2 objects!
@@ -108,12 +109,12 @@ public class BasimCommunicator implements Closeable, IStreamsProxy {
         // finished cannot be restarted, so go() does nothing for it.
         closing = false;
         if (null != simOutProcessor) {
-            if (!simOutProcessor.isAlive()) {
+            if (simOutProcessor.getState() == Thread.State.NEW) {
                 simOutProcessor.start();
             }
         }
         if (null != simErrProcessor) {
-            if (!simErrProcessor.isAlive()) {
+            if (simErrProcessor.getState() == Thread.State.NEW) {
                 simErrProcessor.start();
             }
         }
@@ -153,11 +154,13 @@ public class BasimCommunicator implements Closeable, IStreamsProxy {
                 simErrProcessor.interrupt();
             }
         }
-        if (null != simOutReader) {
-            LaunchUtilities.closeQuietly(simOutReader);
+        // A reader's close waits for the lock that a readLine blocked in it holds, so the stream
+        // under it is closed instead.
+        if (null != simOut) {
+            LaunchUtilities.closeQuietly(simOut);
         }
-        if (null != simErrReader) {
-            LaunchUtilities.closeQuietly(simErrReader);
+        if (null != simErr) {
+            LaunchUtilities.closeQuietly(simErr);
         }
         if (null != simInWriter) {
             LaunchUtilities.closeQuietly(simInWriter);
@@ -180,10 +183,22 @@ public class BasimCommunicator implements Closeable, IStreamsProxy {
                 if (simProcess != null) {
                     try {
                         simProcess.exitValue();
-                        //no exception at this point, so we're dead
+                        //no exception at this point, so we're dead: the lines still in the pipe
+                        // are dispatched first
+                        try {
+                            while ((responseString = reader.readLine()) != null) {
+                                responseReceived(responseString);
+                            }
+                        } catch (IOException e) {
+                            // closed meanwhile: nothing more to read
+                        }
                         // TODO something with the dispatcher
-                        dispatchResponse(new BasimTerminatedResponse(
-                                simProcess.exitValue()));
+                        // Both processors see the exit; only the stdout one, where basim's
+                        // responses come, reports it.
+                        if (this == simOutProcessor) {
+                            dispatchResponse(new BasimTerminatedResponse(
+                                    simProcess.exitValue()));
+                        }
                         return;
                     } catch (IllegalThreadStateException e) {
                         // process is still running
