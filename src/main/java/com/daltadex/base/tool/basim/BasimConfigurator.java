@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /**
  * It is external tool (process). That has it's own configuration.
@@ -482,9 +484,8 @@ public class BasimConfigurator {
 	private void setConsoleTCP(Console console) {
 		removeConsoleSectionsBut(BASIM_SECTION_232_TCP);
 		String serverUrl = null;
-		// This is true only when the console's class is exactly PuTTYConsole or a supertype of it;
-		// a subclass of PuTTYConsole is not matched, and its URL stays null.
-		if(console.getClass().isAssignableFrom(PuTTYConsole.class )) {
+		// Any other console has no server URL, so a free local port is used.
+		if(console instanceof PuTTYConsole) {
 			serverUrl = ((PuTTYConsole) console).getBasimServerUrl();
 		}
 		
@@ -584,12 +585,17 @@ public class BasimConfigurator {
 		if(tcpConsoleSection == null) {
 			return null;
 		}
-		// The stored value keeps its surrounding quotes and usually has no scheme, so java.net.URL
-		// can reject it and null is returned.
+		// The stored value is a quoted host:port; it is given basim's tcp scheme, which no handler
+		// of java.net knows, so the URL gets a handler that opens no connection.
 		Object url = tcpConsoleSection.get(BASIM_CONSOLE_URL_KEY);
 		if(url != null && url instanceof String) {
 			try {
-				return new URL( (String) url);
+				return new URL(null, "tcp://" + ((String) url).replace("\"", ""), new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL u) throws IOException {
+						throw new IOException("No connection to a raw TCP console: " + u);
+					}
+				});
 			} catch (MalformedURLException e) {
 				BASEPlugin.logError("Malformed URL in sim.cfg / rs233_tcp / url", e);
 				e.printStackTrace();

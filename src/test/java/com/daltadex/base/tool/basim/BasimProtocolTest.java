@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.daltadex.base.config.ConsoleConfig;
+import com.daltadex.base.info.console.PuTTYConsole;
 import com.daltadex.base.runtime.datamodel.TraceProfileData;
 import com.daltadex.base.tool.basim.comm.BasimCountersResponse;
 import com.daltadex.base.tool.basim.comm.BasimInfoDbgchnResponse;
@@ -70,5 +72,26 @@ class BasimProtocolTest {
 		assertEquals(7L, back.get(back.getSection("cpu"), "ver"));
 		assertEquals("fast", back.get(back.getSection("cpu"), "mode"));
 		assertEquals(3, back.size());
+	}
+
+	@Test
+	void readingASimCfgLeavesNoFileOpen(@TempDir Path dir) throws Exception {
+		File cfg = dir.resolve("sim.cfg").toFile();
+		Files.writeString(cfg.toPath(), "section cpu\n  ver = 1\nend\n");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			new SimCfgDom(cfg.getPath());
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+	}
+
+	@Test
+	void theTcpConsoleUrlIsTheOneWritten(@TempDir Path dir) throws Exception {
+		File template = dir.resolve("sim.cfg").toFile();
+		Files.writeString(template.toPath(), "section rs232_tcp\n  url = \"localhost:11111\"\nend\n");
+		BasimConfigurator configurator = new BasimConfigurator(template);
+		PuTTYConsole putty = new PuTTYConsole();
+		putty.setConnectionTcp("localhost:12345");
+		configurator.apply(new ConsoleConfig(true, putty));
+		assertEquals("tcp://localhost:12345", configurator.getTCPConsoleUrl().toString());
 	}
 }
