@@ -137,6 +137,7 @@ public class CEditorUtility {
 				}
 			}
 		} catch (Exception x) {
+			BASEPlugin.logError("error finding function " + functionName + ": ", x);
 		} finally {
 			if (index != null)
 				index.releaseReadLock();

@@ -195,8 +195,7 @@ public class HwlinkPage extends PreferencePage implements IWorkbenchPreferencePa
 
 		File udevRulesFile = null;
 		try {
-			// An IOException from resolving the toolchain root is only printed, leaving
-			// udevRulesFile null for the copy below.
+			// An IOException from resolving the toolchain root is printed and nothing is copied.
 			udevRulesFile = new File(ToolchainsPlugin.getToolchainRoot(),
 					"install/40-beyondtools.rules");
 
@@ -210,6 +209,7 @@ public class HwlinkPage extends PreferencePage implements IWorkbenchPreferencePa
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		File udevDir = new File("/lib/udev/rules.d");
@@ -229,7 +229,7 @@ public class HwlinkPage extends PreferencePage implements IWorkbenchPreferencePa
 		}
 
 		// Reached only after a readable rules file and an existing rules directory have been
-		// found, unless the root lookup threw.
+		// found.
 		linuxCopyRulesFile(udevRulesFile, udevDir);
 
 	}

@@ -446,7 +446,7 @@ public class SessionDataManager implements DsfSession.SessionEndedListener, DsfS
 	 * Chooses the record with the highest startup tick, whether or not its session is still
 	 * active. It returns null when the map is empty.
 	 */
-	public DsfSession getLastSessionStarted(){
+	public synchronized DsfSession getLastSessionStarted(){
 		DataRecord lastStarted = null;
 		for (Map.Entry<String,DataRecord> r : sessionMap.entrySet()){
 			if ((lastStarted == null)||

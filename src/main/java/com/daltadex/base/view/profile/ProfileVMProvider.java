@@ -67,15 +67,17 @@ public class ProfileVMProvider extends AbstractVMProvider
 
 	@Override
 	public void dispose() {
-		// Removal runs on the same executor that added the listener. A rejected task is ignored
-		// because the session is already gone.
+		// Removal runs on the same executor that added the listener. When the session is already
+		// gone and its executor rejects the task, the listener is removed here.
 		try {
 			getSession().getExecutor().execute(new Runnable() {
 				public void run() {
 					BASEPlugin.getSessionDataManager().removeListener(ProfileVMProvider.this);
 				}});
 		}
-		catch (RejectedExecutionException e) {}
+		catch (RejectedExecutionException e) {
+			BASEPlugin.getSessionDataManager().removeListener(ProfileVMProvider.this);
+		}
 
 		super.dispose();
 	}
@@ -171,15 +173,15 @@ public class ProfileVMProvider extends AbstractVMProvider
 	 */
 	@Override
 	public void dataUpdated(DsfSession updatedSession, final Object context) {
-		// The exact class of the event is matched against each event class.
-		if (context.getClass().isAssignableFrom(BasimProfileDMEvent.class)) {
+		// The event is matched by its type, so a subclass of an event class is handled as that class.
+		if (context instanceof BasimProfileDMEvent) {
 			// A new profile can change the number of segments, so the layout is rebuilt before the
 			// event is forwarded. Termination and state events only refresh labels.
 			setViewLayout();
 			eventDispatched(context);
-		} else if (context.getClass().isAssignableFrom(BasimTerminationDMEvent.class)) {
+		} else if (context instanceof BasimTerminationDMEvent) {
 			eventDispatched(context);
-		} else if (context.getClass().isAssignableFrom(ExecutionStateDMEvent.class)) {
+		} else if (context instanceof ExecutionStateDMEvent) {
 			eventDispatched(context);
 		}
 	}
