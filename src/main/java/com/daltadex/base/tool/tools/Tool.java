@@ -258,7 +258,8 @@ public class Tool {
 	
 	/**
 	 * Reads until the first line that matches and returns its matcher, or null at end of output or
-	 * on a read error. The process is not waited for.
+	 * on a read error. The process is not waited for; at a match it is destroyed, as a tool may
+	 * keep running after its version line.
 	 */
 	protected static Matcher matchPatternInProcessOutput(Process p, String pattern) {
 		String line = null;
@@ -276,6 +277,7 @@ public class Tool {
 					matcher = gccVersionPattern.matcher(line);
 					if(matcher.find())	{
 						input.close();
+						p.destroy();
 						return matcher;
 					}
 				}
