@@ -269,7 +269,7 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 		GridData gd = new GridData();
 		gd.horizontalSpan = 3;
 		gd.horizontalIndent = 32;
-		deviceJtagProxy = new Button(deviceConfigGroup, SWT.RADIO);
+		deviceJtagProxy = new Button(deviceConfigGroup, SWT.CHECK);
 		deviceJtagProxy.setLayoutData(gd);
 		deviceJtagProxy.setText("Use JTAG proxy");
 		deviceJtagProxy.setToolTipText("Launch/debug using Beyond JTAG proxy");

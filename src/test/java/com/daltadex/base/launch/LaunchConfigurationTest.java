@@ -17,7 +17,11 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -120,6 +124,41 @@ class LaunchConfigurationTest {
 		change.run();
 		assertFalse(tab.isValid(wc));
 		assertEquals(message, tab.getErrorMessage());
+	}
+
+	@Test
+	void aClickOnUseJtagProxyTurnsTheProxyOffForTheDevice() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = newConfiguration();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		LaunchTargetTab target = open(new LaunchTargetTab(), shell, wc);
+		wc.setAttribute(LaunchConstants.ATTRIBUTE_TARGET, LaunchConstants.LAUNCH_TARGET_DEVICE);
+		target.initializeFrom(wc);
+		shell.pack();
+		shell.open();
+		// The mouse clicks on the button as a person's does (the X server's test input).
+		Point at = target.deviceJtagProxy.toDisplay(5, target.deviceJtagProxy.getSize().y / 2);
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			dispatch(display);
+			Event e = new Event();
+			e.type = type;
+			e.x = at.x;
+			e.y = at.y;
+			e.button = 1;
+			assertTrue(display.post(e));
+		}
+		dispatch(display);
+		target.performApply(wc);
+		assertFalse(wc.getAttribute(LaunchConstants.ATTRIBUTE_DEVICE_USE_JTAGPROXY, true));
+		shell.dispose();
+	}
+
+	/** Runs the display's events for a quarter of a second. */
+	private static void dispatch(Display display) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 250; System.currentTimeMillis() < end; Thread.sleep(10))
+			while (display.readAndDispatch())
+				;
 	}
 
 	@Test
