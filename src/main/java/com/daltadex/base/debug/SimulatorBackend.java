@@ -276,7 +276,7 @@ public class SimulatorBackend extends BeyondBackend implements IBasimResponseLis
 	public boolean isSimulatorRunning()
 	{
 		// is the simulator process running?
-		boolean hasStarted = startupSucceded && simulatorProcess != null;
+		boolean hasStarted = simulatorProcess != null;
 		if (hasStarted)
 		{
 			// This compares the runtime class against Spawner; if it is not assignable, the

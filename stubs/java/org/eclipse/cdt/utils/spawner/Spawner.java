@@ -47,8 +47,12 @@ public class Spawner extends Process {
 		return process.exitValue();
 	}
 
+	/**
+	 * Ends the process, as CDT's spawner does, leaving the streams that clients have taken open
+	 * for them to read to the end and close.
+	 */
 	public void destroy() {
-		process.destroy();
+		process.toHandle().destroy();
 	}
 
 	public long pid() {
