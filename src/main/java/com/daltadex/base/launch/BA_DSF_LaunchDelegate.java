@@ -114,8 +114,10 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 		// Ten units in total: 1 for checks, 4 for services, 1 for control setup and 4 for final
 		// initialization.
 		monitor.beginTask("Launching embedded debugger session", 10);
-		if (monitor.isCanceled())
+		if (monitor.isCanceled()) {
+			cleanupLaunch();
 			return;
+		}
 		try {
 			launchBADebugSession(config, launch, monitor);
 		} finally {
@@ -280,8 +282,10 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 	protected void launchBADeploy(ILaunchConfiguration config, ILaunch launch,
 			IProgressMonitor monitor) throws CoreException {
 		monitor.beginTask("Launching embedded deploy", 10);
-		if (monitor.isCanceled())
+		if (monitor.isCanceled()) {
+			cleanupLaunch();
 			return;
+		}
 		try {
 			launchBADeployDebugSession(config, launch, monitor);
 		} finally {
@@ -328,8 +332,9 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 	protected void launchBADeployDebugSession(ILaunchConfiguration config, ILaunch debugLaunch,
 			IProgressMonitor monitor) throws CoreException
 	{
-		// Unlike the debug path, cancellation here returns without shutting down the session.
+		// As in the debug path, cancellation before any service starts shuts down the session.
 		if (monitor.isCanceled()) {
+			cleanupLaunch();
 			return;
 		}
 		if(getIsAttach(config)) {
@@ -349,13 +354,15 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 		BaServicesLaunchSequence servicesLaunchSequence = new BaServicesLaunchSequence(
 				launch.getSession(), launch, config, subMon);
 		launch.getSession().getExecutor().execute(servicesLaunchSequence);
-		// Failures in this first phase throw without shutting down the session; only the second
-		// phase has cleanup.
+		// Any exit of this first phase other than success shuts the session down, as in the
+		// debug path.
+		boolean succeed = false;
 		try {
 			// Wait for the sequence to finish execution.  Throws an exception if
 			// there was an error within the sequence itself.  Other errors are handled
 			// through the IStatus mechanism.
 			servicesLaunchSequence.get();
+			succeed = true;
 		} catch (InterruptedException e) {
 			throw new DebugException(new Status(
 					IStatus.ERROR, BASEPlugin.getPluginID(), DebugException.INTERNAL_ERROR, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
@@ -365,8 +372,13 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 		} catch (CancellationException e) {
 			// Launch was canceled.
 			return;
+		} finally {
+			if (!succeed) {
+				cleanupLaunch();
+			}
 		}
 		if (monitor.isCanceled()) {
+			cleanupLaunch();
 			return;
 		}
 		
@@ -398,7 +410,7 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 			}
 		};
 		launch.getSession().getExecutor().execute(completeLaunchQuery);
-		boolean succeed = false;
+		succeed = false;
 		try {
 			// Wait for the sequence to finish execution.  Throws an exception if
 			// there was an error within the sequence itself.  Other errors are handled

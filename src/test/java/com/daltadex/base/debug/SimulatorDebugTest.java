@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.gdb.launching.ServicesLaunchSequence;
@@ -117,10 +118,18 @@ class SimulatorDebugTest {
 	}
 
 	@Test
-	void basimReportingAnotherDebugChannelFailsTheStartup() throws Exception {
-		LaunchJobs.launchConfig("simproj", "simasis", Map.of("C/C++ Application:", "little.elf", "Manual configuration", simCfg("nodebug.cfg", "enabled = 1", "enabled = 0"),
+	void basimReportingAnotherDebugChannelFailsTheStartupAndEndsBasimAndTheSession() throws Exception {
+		String cfg = simCfg("nodebug.cfg", "enabled = 1", "enabled = 0");
+		LaunchJobs.launchConfig("simproj", "simasis", Map.of("C/C++ Application:", "little.elf", "Manual configuration", cfg,
 				"Use configuration as is", "true"));
 		assertNull(DebugJobs.start("simasis", "debug"));
+		BA_DSF_LaunchDelegate delegate = new BA_DSF_LaunchDelegate();
+		ILaunchConfiguration asis = DebugJobs.configuration("simasis");
+		GdbLaunch run = (GdbLaunch) delegate.getLaunch(asis, "run");
+		assertThrows(CoreException.class, () -> delegate.launch(asis, "run", run, null));
+		assertFalse(run.getSession().isActive());
+		for (ProcessHandle basim : ProcessHandle.current().descendants().filter(p -> List.of(p.info().arguments().orElse(new String[0])).contains(cfg)).toList())
+			basim.onExit().get(5, TimeUnit.SECONDS);
 	}
 
 	@Test
