@@ -179,8 +179,8 @@ public class PuTTYBackend extends BeyondBackend
 		        // check for arguments
 		        ConsoleConfig cc = launch.getConsoleConfig();
 		        // Console arguments are added only when a console config is present and its
-		        // console class matches PuTTYConsole.
-		        if (cc != null && cc.getConsole().getClass().isAssignableFrom(PuTTYConsole.class))
+		        // console is a PuTTYConsole.
+		        if (cc != null && cc.getConsole() instanceof PuTTYConsole)
 		        {
 		        	commandList.addAll(((PuTTYConsole)cc.getConsole()).getPuttyArguments());
 		        }
