@@ -171,7 +171,7 @@ public class LaunchUtilities {
 		return of.getOutput();
 	}
 	
-	public static void getOutput(InputStream inStream, String stopPattern, StringBuilder result) {
+	public static void getOutput(InputStream inStream, String stopPattern, StringBuffer result) {
 		String line = null;
 		BufferedReader input = new BufferedReader(new InputStreamReader(inStream));
 		// A null stopPattern makes Pattern.compile throw, so a stop pattern is always required.

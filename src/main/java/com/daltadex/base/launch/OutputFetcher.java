@@ -9,7 +9,7 @@ class OutputFetcher extends Thread {
    * Null until run() starts, so getOutput() before the thread runs throws NullPointerException;
    * volatile makes the new builder visible to the caller.
    */
-  private volatile StringBuilder output = null;
+  private volatile StringBuffer output = null;
 
   public OutputFetcher(InputStream inStream, String stopPattern) {
     this.inStream = inStream;
@@ -19,7 +19,7 @@ class OutputFetcher extends Thread {
 
   public void run() {
     // A fresh builder per run; getOutput() sees whatever LaunchUtilities has appended so far.
-    output = new StringBuilder();
+    output = new StringBuffer();
     LaunchUtilities.getOutput(inStream, stopPattern, output);
   }
 
