@@ -148,10 +148,11 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 			// Attach launches load no image, so there is no binary to check here.
 			IPath programPath = checkBinaryDetails(config);
 			// Make sure that the project target endianness matches the binary endianness
+			Elf elf = null;
 			try {
 				// If the ELF file cannot be read, the IOException is only logged and the launch
 				// goes on without the endianness check.
-				Elf elf = new Elf(programPath.toString());
+				elf = new Elf(programPath.toString());
 				Endianness elfEndianness;
 				if(elf.getAttributes().isLittleEndian())
 					elfEndianness = new LittleEndian();
@@ -168,6 +169,8 @@ public class BA_DSF_LaunchDelegate extends GdbLaunchDelegate {
 							"(See project properties -> Beyond Studio -> Project target)"
 							, null, IStatus.ERROR);				
 			} catch (IOException e) {
+				if (elf != null)
+					elf.dispose();
 				BASEPlugin.logError(e);
 			}
 		}
