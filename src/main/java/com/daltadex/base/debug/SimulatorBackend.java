@@ -612,8 +612,9 @@ public class SimulatorBackend extends BeyondBackend implements IBasimResponseLis
 	
 	private void processDebugChannelResponse(BasimInfoDbgchnResponse response)
 	{
-		// filter received data and check debug connection
-		if (getConnectionString().equalsIgnoreCase(response.getDebugUrl()))
+		// filter received data and check debug connection; a sim.cfg used as is may name no
+		// debug URL, which fails the check
+		if (getConnectionString() != null && getConnectionString().equalsIgnoreCase(response.getDebugUrl()))
 		{
 			startupSucceded = true;
 		}

@@ -136,6 +136,10 @@ class SimulatorDebugTest {
 		assertFalse(run.getSession().isActive());
 		for (ProcessHandle basim : ProcessHandle.current().descendants().filter(p -> List.of(p.info().arguments().orElse(new String[0])).contains(cfg)).toList())
 			basim.onExit().get(5, TimeUnit.SECONDS);
+		LaunchJobs.launchConfig("simproj", "simnourl", Map.of("C/C++ Application:", "little.elf", "Manual configuration",
+				simCfg("nourl.cfg", "server_url = \"jtag://localhost:9999\"", ""), "Use configuration as is", "true"));
+		String printed = Printed.by(() -> assertNull(DebugJobs.start("simnourl", "debug")));
+		assertFalse(printed.contains("Exception"), printed);
 	}
 
 	@Test
