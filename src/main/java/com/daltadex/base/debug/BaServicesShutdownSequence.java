@@ -40,6 +40,8 @@ public class BaServicesShutdownSequence extends Sequence {
 				@Override
 				public void execute(RequestMonitor requestMonitor) {
 					JtagProxyBackend service = fTracker.getService(JtagProxyBackend.class);
+					// the last lookup of the sequence: the tracker is released
+					fTracker.dispose();
 					if (service != null) {
 						service.shutdown(requestMonitor);
 					} else {

@@ -321,7 +321,8 @@ public class BaGdbDsfFinalLaunchSequence extends FinalLaunchSequence {
 				rm.done();
 			}
 		} catch (CoreException e) {
-			// TODO: pop up an error status message
+			rm.setStatus(new Status(
+					Status.ERROR, BASEPlugin.getPluginID(), -1, "Cannot add the post-reset delay", e));
 			rm.done();
 		}
 	}
@@ -625,6 +626,16 @@ public class BaGdbDsfFinalLaunchSequence extends FinalLaunchSequence {
 					Status.ERROR, BASEPlugin.getPluginID(), -1, "Cannot resume the remote target", e));
 			rm.done();
 		}
+	}
+
+	/**
+	 * Disposes the tracker of stepInitializeFinalLaunchSequenceBa, then the parent's.
+	 */
+	@Override
+	@Execute
+	public void stepCleanup(RequestMonitor rm) {
+		fTracker.dispose();
+		super.stepCleanup(rm);
 	}
 
 	/**
