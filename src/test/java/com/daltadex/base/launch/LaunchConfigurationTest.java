@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import com.daltadex.base.IDHelper;
 import com.daltadex.base.example.Example;
 import com.daltadex.base.example.LaunchJobs;
+import com.daltadex.base.example.ViewJobs;
 import com.daltadex.base.info.console.FileConsole;
 import com.daltadex.base.info.console.PuTTYConsole;
 import com.daltadex.base.info.console.XtermConsole;
@@ -140,7 +141,7 @@ class LaunchConfigurationTest {
 		// The mouse clicks on the button as a person's does (the X server's test input).
 		Point at = target.deviceJtagProxy.toDisplay(5, target.deviceJtagProxy.getSize().y / 2);
 		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
-			dispatch(display);
+			ViewJobs.settle(250);
 			Event e = new Event();
 			e.type = type;
 			e.x = at.x;
@@ -148,17 +149,10 @@ class LaunchConfigurationTest {
 			e.button = 1;
 			assertTrue(display.post(e));
 		}
-		dispatch(display);
+		ViewJobs.settle(250);
 		target.performApply(wc);
 		assertFalse(wc.getAttribute(LaunchConstants.ATTRIBUTE_DEVICE_USE_JTAGPROXY, true));
 		shell.dispose();
-	}
-
-	/** Runs the display's events for a quarter of a second. */
-	private static void dispatch(Display display) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 250; System.currentTimeMillis() < end; Thread.sleep(10))
-			while (display.readAndDispatch())
-				;
 	}
 
 	@Test
