@@ -65,7 +65,7 @@ public class CEditorUtility {
 						continue;
 					try {
 						IEditorPart editor = IDE.openEditor(getActivePage(), file);
-						ITextEditor textEditor = (ITextEditor) editor.getAdapter(ITextEditor.class);
+						ITextEditor textEditor = editor.getAdapter(ITextEditor.class);
 						// Assumes the opened editor adapts to ITextEditor; the selection covers
 						// exactly the definition's offset and length.
 						textEditor.selectAndReveal(indexName.getFileLocation().getNodeOffset(), indexName.getFileLocation().getNodeLength());
@@ -152,7 +152,7 @@ public class CEditorUtility {
 				// Only open projects with this nature are listed; a project whose nature check
 				// fails is skipped silently.
 				if (project.isOpen() && project.hasNature("com.daltadex.base.nature.beyond")) {
-					ICProject cProject = (ICProject) project.getAdapter(ICProject.class);
+					ICProject cProject = project.getAdapter(ICProject.class);
 					projectList.add(cProject);
 				}
 			} catch (CoreException c) {

@@ -150,11 +150,11 @@ public class ProfileView extends BaDebugViewPart {
 		for( Iterator<BaLaunch> launchIterator = launches.iterator();
 			 launchIterator.hasNext();)
 		{
-			BaLaunch launch =  (BaLaunch)launchIterator.next();
+			BaLaunch launch =  launchIterator.next();
 			// launch should be active and the simulator should be up..
 			if(!launch.isTerminated()){
 				DsfServicesTracker tracker = new DsfServicesTracker(BASEPlugin.getBundleContext(), launch.getSession().getId());
-				SimulatorBackend sim = ((SimulatorBackend)tracker.getService(SimulatorBackend.class));
+				SimulatorBackend sim = tracker.getService(SimulatorBackend.class);
 				tracker.dispose();
 				if( (sim != null) && sim.hasStartupSucceded())
 				{
