@@ -163,14 +163,12 @@ public class CEditorUtility {
 	public static IFile[] findFiles(URI location) {
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 		// A location may map to several workspace files, or to none, giving an empty array.
-		IFile[] files = workspaceRoot.findFilesForLocationURI(location);
-		return files;
+		return workspaceRoot.findFilesForLocationURI(location);
 	}
 	private static IWorkbenchPage getActivePage() {
 		IWorkbench wb = PlatformUI.getWorkbench();
 		// Returns null window when no workbench window is active, which makes this call fail.
 		IWorkbenchWindow win = wb.getActiveWorkbenchWindow();
-		IWorkbenchPage page = win.getActivePage();
-		return page;
+		return win.getActivePage();
 	}
 }

@@ -134,10 +134,8 @@ public class HwlinkPage extends PreferencePage implements IWorkbenchPreferencePa
 					+ "which requires starting Windows 8 with driver signature enforcement disabled,"
 					+ "while Zadig installer should work as expected. Are you sure you want to\n"
 					+ "start legacy libusb-win32 installer? (Refer to manual for details)");
-			int cont = msg.open();
-
 			// Only Cancel aborts; OK or closing the box some other way goes on to the launch.
-			if (cont == SWT.CANCEL)
+			if (msg.open() == SWT.CANCEL)
 				return;
 		}
 

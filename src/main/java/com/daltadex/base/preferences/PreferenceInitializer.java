@@ -14,8 +14,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
 	public void initializeDefaultPreferences() {
-		IPreferenceStore store = BASEPlugin.getDefault().getPreferenceStore();
-		initializeDefaultPreferences(store);		
+		initializeDefaultPreferences(BASEPlugin.getDefault().getPreferenceStore());
 	}
 	
 	/**

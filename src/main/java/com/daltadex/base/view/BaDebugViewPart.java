@@ -199,8 +199,7 @@ public abstract class BaDebugViewPart extends BaViewPart
 		if (dcService == null) {
 			return null;
 		}
-		ISelection context = dcService.getActiveContext();
-		return context;
+		return dcService.getActiveContext();
 	}
 
 	public void launchAdded(ILaunch launch) {

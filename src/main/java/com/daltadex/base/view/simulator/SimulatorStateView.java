@@ -62,9 +62,7 @@ public class SimulatorStateView extends BaDebugViewPart
 	    if (presentationContext == null)
 	        presentationContext = new PresentationContext(ID_VIEW);
 
-	    TreeModelViewer viewer = new TreeModelViewer(parent, SWT.VIRTUAL|SWT.FULL_SELECTION, presentationContext);
-
-	    return viewer;
+	    return new TreeModelViewer(parent, SWT.VIRTUAL|SWT.FULL_SELECTION, presentationContext);
 	}
 
 	/**
