@@ -72,7 +72,7 @@ public class ToolchainPage extends FieldEditorPreferencePage implements
 	}
 
 	private Label addLabel() {
-		Label lbl = new Label(getFieldEditorParent(), 0);
+		Label lbl = new Label(getFieldEditorParent(), SWT.NONE);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		// Spans 3 columns so the label takes a whole row of the GRID layout next to the directory
 		// editor's label, text field and browse button.

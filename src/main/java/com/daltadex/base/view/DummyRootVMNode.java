@@ -24,7 +24,7 @@ public class DummyRootVMNode extends RootDMVMNode {
     @Override
     public int getDeltaFlags(Object event) {
         // Reports no flags, so no event asks this root to build a content delta.
-        return 0;
+        return IModelDelta.NO_CHANGE;
     }
 
     @Override

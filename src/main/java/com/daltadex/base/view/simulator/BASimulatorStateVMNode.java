@@ -112,7 +112,7 @@ public class BASimulatorStateVMNode extends BaVMNode implements IElementLabelPro
             return IModelDelta.CONTENT;            
         }
         else {
-            return 0;
+            return IModelDelta.NO_CHANGE;
         }
     }
 
