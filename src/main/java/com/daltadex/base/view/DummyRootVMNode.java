@@ -31,8 +31,7 @@ public class DummyRootVMNode extends RootDMVMNode {
     public void createRootDelta(Object rootObject, Object event, DataRequestMonitor<VMDelta> rm) {
       	// Root delta is always NO_CHANGE and the monitor is completed at once, so events cause no
       	// viewer refresh.
-      	int flags = IModelDelta.NO_CHANGE;
-        rm.setData(new VMDelta(rootObject, IModelDelta.NO_CHANGE, flags ));
+        rm.setData(new VMDelta(rootObject, 0, IModelDelta.NO_CHANGE));
         rm.done();
     }
 }
