@@ -8,6 +8,7 @@ import com.daltadex.base.runtime.datamodel.profile.ExecutionProfile;
 import com.daltadex.base.runtime.datamodel.profile.SegmentProfile;
 import com.daltadex.base.view.BaDebugViewPart;
 import com.daltadex.base.view.SimulatorVMAdapterManager;
+import com.daltadex.base.view.simulator.BADebugUIConstants;
 import com.daltadex.base.view.simulator.SimulatorVMAdapter;
 
 import java.util.Collection;
@@ -36,7 +37,7 @@ public class ProfileView extends BaDebugViewPart {
 	/** The ID of the Profile view. This must match the ID attribute specified
 	 *  for the view extension in the 'plugin.xml'.
 	 */
-	public static final String ID_VIEW = "com.daltadex.base.view.ProfileView";
+	public static final String ID_VIEW = BADebugUIConstants.ID_PROFILE_VIEW;
 
 	private ProfilePresentationContext presentationContext;
 

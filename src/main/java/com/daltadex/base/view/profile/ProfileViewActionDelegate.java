@@ -1,5 +1,7 @@
 package com.daltadex.base.view.profile;
 
+import com.daltadex.base.view.simulator.BADebugUIConstants;
+
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
@@ -24,9 +26,9 @@ public class ProfileViewActionDelegate implements
 		}
 		// These action IDs must match the ones declared for the view's actions; an unknown ID does
 		// nothing.
-		if(action.getId().equals("com.daltadex.base.view.ProfileView.actions.refresh")) {
+		if(action.getId().equals(BADebugUIConstants.ID_PROFILE_VIEW_REFRESH)) {
 			view.refreshProfile();
-		} else if(action.getId().equals("com.daltadex.base.view.ProfileView.actions.mode")) {
+		} else if(action.getId().equals(BADebugUIConstants.ID_PROFILE_VIEW_MODE)) {
 			view.switchMode();
 		}
 	}
