@@ -267,14 +267,14 @@ public class Tool {
 
 		try {
 			// CASE_INSENSITIVE lets "gnu make" or "(gcc)" match as well.
-			Pattern gccVersionPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+			Pattern compiledPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
 			Matcher matcher;
 	
 			do {
 				line = input.readLine();
 		
 				if(line != null) {
-					matcher = gccVersionPattern.matcher(line);
+					matcher = compiledPattern.matcher(line);
 					if(matcher.find())	{
 						input.close();
 						p.destroy();
