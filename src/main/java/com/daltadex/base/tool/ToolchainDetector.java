@@ -138,7 +138,7 @@ public class ToolchainDetector {
 				String toolFilename = toolNameSubstitute(toolFileNameMiddle, target); 
 				// The "$PATH$" marker, or no known root, means the tool is looked up on the system
 				// PATH.
-				if ((toolchainsRoot != null) && !toolSubdir.equals("$PATH$")) { //$NON-NLS-1$
+				if ((toolchainsRoot != null) && !toolSubdir.equals(Tool.PATHKEYWORD)) {
 					String subdirName = toolSubdir.replace("{tc}", target.getInternalSubdir()); //$NON-NLS-1$
 					subdirName = subdirName.replace("{tcr}", tcrSubstitution); //$NON-NLS-1$
 					File toolDirectory;
