@@ -75,9 +75,8 @@ public class EnvVarSupplier implements IConfigurationEnvironmentVariableSupplier
         // empty path.
         if (toolchain.getToolPaths() != null) {
             String separator = System.getProperty("path.separator", ":");  //$NON-NLS-1$ //$NON-NLS-2$
-            BuildEnvVar path = new BuildEnvVar(PATH_VAR_NAME, toolchain.getToolPaths(), 
+            return new BuildEnvVar(PATH_VAR_NAME, toolchain.getToolPaths(), 
                     BuildEnvVar.ENVVAR_PREPEND, separator);
-            return path;
         }
         return null;
     }
