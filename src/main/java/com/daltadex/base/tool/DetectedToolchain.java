@@ -75,8 +75,7 @@ public class DetectedToolchain {
         // Only mandatory tools that are present and report no error are counted.
         int numOkTools = 0;
         for (ToolID tid : ToolID.values()) {
-            boolean isToolMandatory = target.isToolMandatory(tid);
-            if (isToolMandatory) {
+            if (target.isToolMandatory(tid)) {
                 Tool tool = tools[tid.getIndex()];
                 if (tool != null) {
                     if (tool.getToolErrorMessage() == null) {
