@@ -763,9 +763,7 @@ public class BasimConfigurator {
 		     Object url = sections[0].get(BASIM_DEBUG_SOFT_URL_KEY);
 			 if(url != null) {
 				 if(url instanceof String) {
-					String urlString = (String) url;
-					urlString = urlString.replaceAll("\"", "");
-				    return urlString;
+					return ((String) url).replaceAll("\"", "");
 				 }
 			 }
 		  }
