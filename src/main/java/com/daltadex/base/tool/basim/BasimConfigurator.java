@@ -689,9 +689,9 @@ public class BasimConfigurator {
 	private String getBasimEndianness(SystemConfig sysConfig) {
 		if( sysConfig.getPrimaryCPU().getEndianness().toString()
 				                   .equals(new BigEndian().toString()) ) {
-			return this.BASIM_BIG_ENDIAN;
+			return BASIM_BIG_ENDIAN;
 		}else {
-			return this.BASIM_LITTLE_ENDIAN;
+			return BASIM_LITTLE_ENDIAN;
 		}	
 	}
 
@@ -701,9 +701,9 @@ public class BasimConfigurator {
 	private String getBasimIsa(SystemConfig sysConfig) {
 		if( sysConfig.getPrimaryCPU().getISA().toString()
                 .equals(new BA1().toString()) ) {
-			return this.BASIM_ISA_BA1;
+			return BASIM_ISA_BA1;
 		}else {
-			return this.BASIM_ISA_BA2;
+			return BASIM_ISA_BA2;
 		}
 	}
 	
@@ -713,17 +713,17 @@ public class BasimConfigurator {
 	private String getBasimCpuVersion(SystemConfig sysConfig) {
 		if( sysConfig.getPrimaryCPU().getModel().toString()
                 .equals(new BA12().toString()) ) {
-			return this.BASIM_CPU_VER_BA12;
+			return BASIM_CPU_VER_BA12;
 		}else {
 			if( sysConfig.getPrimaryCPU().getModel().toString()
                     .equals(new BA14().toString()) ) {
-				return this.BASIM_CPU_VER_BA14;
+				return BASIM_CPU_VER_BA14;
 			}else{
 				if( sysConfig.getPrimaryCPU().getModel().toString()
 	                    .equals(new BA22().toString()) ) {
-						return this.BASIM_CPU_VER_BA22;
+						return BASIM_CPU_VER_BA22;
 				}else{	
-						return this.BASIM_CPU_VER_BA25;
+						return BASIM_CPU_VER_BA25;
 				}
 			}
 		}
