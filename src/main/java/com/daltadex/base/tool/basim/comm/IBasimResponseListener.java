@@ -4,5 +4,5 @@ public interface IBasimResponseListener {
 	/**
 	 * Called with each response this listener is registered for.
 	 */
-	public void handleBasimResponse(IBasimResponse r);
+	public void handleBasimResponse(IBasimResponse response);
 }
