@@ -52,7 +52,7 @@ public class BaMIRegisters extends MIRegisters {
 	
 	@Override
 	public void getRegisterGroups(IDMContext ctx, DataRequestMonitor<IRegisterGroupDMContext[]> rm) {
-		IRunControl.IContainerDMContext contDmc = (IRunControl.IContainerDMContext) DMContexts.getAncestorOfType(ctx, IRunControl.IContainerDMContext.class);
+		IRunControl.IContainerDMContext contDmc = DMContexts.getAncestorOfType(ctx, IRunControl.IContainerDMContext.class);
 		if (contDmc == null) {
 			rm.setStatus(new Status(IStatus.ERROR, BASEPlugin.getPluginID(), 10002, "Container context not found", null)); //$NON-NLS-1$
 			rm.done();
@@ -107,7 +107,7 @@ public class BaMIRegisters extends MIRegisters {
 	         rm.done();
 	         return;                                        
 	      }
-	      IRunControl.IContainerDMContext containerDmc = (IRunControl.IContainerDMContext) DMContexts.getAncestorOfType(dmc, IRunControl.IContainerDMContext.class);
+	      IRunControl.IContainerDMContext containerDmc = DMContexts.getAncestorOfType(dmc, IRunControl.IContainerDMContext.class);
 	      if (containerDmc == null) {
 	          rm.setStatus(new Status(IStatus.ERROR, BASEPlugin.getPluginID(), 10002, "Container context not found", null)); //$NON-NLS-1$
 	          rm.done();
