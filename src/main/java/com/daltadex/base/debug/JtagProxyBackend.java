@@ -181,12 +181,12 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 	private volatile boolean jp3Starting = false;
 
 	private void addUartParam(List<String> commandList) {
-		boolean jp3ParamLine=false;
+		boolean useUart=false;
 		try {
 			// Reading the attribute failing counts as false, so "-u1" is not added.
-			jp3ParamLine = getLaunchConfiguration().getAttribute("com.daltadex.base.launch.device.config.jtagproxy.uart", jp3ParamLine);
+			useUart = getLaunchConfiguration().getAttribute("com.daltadex.base.launch.device.config.jtagproxy.uart", useUart);
 		} catch (CoreException e) {}
-		if (jp3ParamLine)
+		if (useUart)
 			commandList.add("-u1");
 	}
 	
