@@ -73,11 +73,9 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 						Job launchJp3Job = new Job("Starting Beyond JTAG proxy (jp3)") {
 							@Override
 							protected IStatus run(IProgressMonitor monitor) {
-								JtagProxyRuntimeProcess process = null;
 								try {
 									setupConsole();
-									process = launchJp3();
-									jp3Process = process;
+									jp3Process = launchJp3();
 								} catch (CoreException e) {
 									// Errors are put on the step's monitor, and the sequence then
 									// rolls back. The job itself always reports OK.
@@ -145,12 +143,10 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 	private JtagProxyRuntimeProcess launchJp3(int retries) throws CoreException {
 		final Tool jp3 = LaunchUtilities.getAppropriateTool(getLaunchConfiguration(), ToolID.JP3);
 		if (jp3 != null) {
-			JtagProxyRuntimeProcess process = null;
 			CoreException lastCoreException = null;
 			for (int i=0; i<retries; i++) {
 				try {
-					process = launchJp3(jp3);
-					return process;
+					return launchJp3(jp3);
 				} catch (CoreException e) {
 					BASEPlugin.logError("Error starting jtag proxy.",e);	
 					lastCoreException = e;
