@@ -568,8 +568,7 @@ public class SimulatorBackend extends BeyondBackend implements IBasimResponseLis
 		// Dispatch compares exact classes, so subclasses of these responses are ignored.
 		if (response.getClass() == BasimInfoDbgchnResponse.class)
 		{
-			BasimInfoDbgchnResponse dbgchnResponse = (BasimInfoDbgchnResponse)response;
-			processDebugChannelResponse(dbgchnResponse);
+			processDebugChannelResponse((BasimInfoDbgchnResponse) response);
 		}
 		else if (response.getClass() == BasimCountersResponse.class)
 		{
@@ -593,10 +592,9 @@ public class SimulatorBackend extends BeyondBackend implements IBasimResponseLis
 		}
 		else if (response.getClass() == BasimInfoSimulatorResponse.class)
 		{
-			BasimInfoSimulatorResponse bisResponse = (BasimInfoSimulatorResponse)response;
 			// Only a simulator waiting to terminate ends the whole launch; other info responses
 			// are ignored.
-			if (bisResponse.isTerminationWait())
+			if (((BasimInfoSimulatorResponse) response).isTerminationWait())
 			{
 				try
 				{
