@@ -94,14 +94,13 @@ public class BaServicesLaunchSequence extends ServicesLaunchSequence {
 	}
 
 	private Step createPuttyStep() {
-		Step puttyStep = new Step() {
+		return new Step() {
 			@Override
 			public void execute(RequestMonitor rm) {
 				PuTTYBackend backend = launch.getServiceFactory().createService(PuTTYBackend.class, session, launch.getLaunchConfiguration(), launch);
 				backend.initialize(rm);
 			}
 		};
-		return puttyStep;
 	}
 
 }
