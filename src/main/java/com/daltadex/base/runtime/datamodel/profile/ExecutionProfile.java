@@ -222,10 +222,10 @@ public class ExecutionProfile implements IBaData {
      * Merges one raw entry into the helper entry for its signature. The helper is created on first
      * use.
      */
-    private void gatherRawData(HashMap<String, HelperProfileEntry> tmpMap, Map.Entry<Long, ExecutionProfileEntry> rawEntry, String lineSig) {
-        HelperProfileEntry pe = tmpMap.get(lineSig);
+    private void gatherRawData(HashMap<String, HelperProfileEntry> tmpMap, Map.Entry<Long, ExecutionProfileEntry> rawEntry, String signature) {
+        HelperProfileEntry pe = tmpMap.get(signature);
         if (pe == null)
-            tmpMap.put(lineSig, pe = new HelperProfileEntry());
+            tmpMap.put(signature, pe = new HelperProfileEntry());
 
         // A one-word range [address, address+1) is used, matching the instruction view's default
         // size.
