@@ -73,11 +73,9 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 						Job launchJp3Job = new Job("Starting Beyond JTAG proxy (jp3)") {
 							@Override
 							protected IStatus run(IProgressMonitor monitor) {
-								JtagProxyRuntimeProcess process = null;
 								try {
 									setupConsole();
-									process = launchJp3();
-									jp3Process = process;
+									jp3Process = launchJp3();
 								} catch (CoreException e) {
 									// Errors are put on the step's monitor, and the sequence then
 									// rolls back. The job itself always reports OK.
@@ -145,12 +143,10 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 	private JtagProxyRuntimeProcess launchJp3(int retries) throws CoreException {
 		final Tool jp3 = LaunchUtilities.getAppropriateTool(getLaunchConfiguration(), ToolID.JP3);
 		if (jp3 != null) {
-			JtagProxyRuntimeProcess process = null;
 			CoreException lastCoreException = null;
 			for (int i=0; i<retries; i++) {
 				try {
-					process = launchJp3(jp3);
-					return process;
+					return launchJp3(jp3);
 				} catch (CoreException e) {
 					BASEPlugin.logError("Error starting jtag proxy.",e);	
 					lastCoreException = e;
@@ -181,12 +177,12 @@ public class JtagProxyBackend extends BeyondBackend implements IStreamListener {
 	private volatile boolean jp3Starting = false;
 
 	private void addUartParam(List<String> commandList) {
-		boolean jp3ParamLine=false;
+		boolean useUart=false;
 		try {
 			// Reading the attribute failing counts as false, so "-u1" is not added.
-			jp3ParamLine = getLaunchConfiguration().getAttribute("com.daltadex.base.launch.device.config.jtagproxy.uart", jp3ParamLine);
+			useUart = getLaunchConfiguration().getAttribute("com.daltadex.base.launch.device.config.jtagproxy.uart", useUart);
 		} catch (CoreException e) {}
-		if (jp3ParamLine)
+		if (useUart)
 			commandList.add("-u1");
 	}
 	
