@@ -56,7 +56,7 @@ public class ToolConfigHelper
     /**
      * The page argument only selects page mode and is never read.
      */
-    public ToolConfigHelper(IProject project, IWorkbenchPropertyPage _used_as_marker_not_real_param) 
+    public ToolConfigHelper(IProject project, IWorkbenchPropertyPage page) 
     {
         this.project = project;
         this.pageMode = true;
