@@ -57,12 +57,12 @@ public class ToolchainFactory {
      * "com.daltadex.toolchain.gnu.ba.elf.base"}.
      */
     public static String[][] createCombo2StringList(Toolchain[] toolchains) {
-        String[][] endiannessSelection = new String[toolchains.length][2];
+        String[][] toolchainSelection = new String[toolchains.length][2];
         for (int i = 0; i < toolchains.length; i++) {
-            endiannessSelection[i][0] = toolchains[i].getReadableName();
-            endiannessSelection[i][1] = toolchains[i].getID();
+            toolchainSelection[i][0] = toolchains[i].getReadableName();
+            toolchainSelection[i][1] = toolchains[i].getID();
         }
-        return endiannessSelection;
+        return toolchainSelection;
     }
 
 }
