@@ -230,8 +230,7 @@ class SystemConfigSaxHandler extends DefaultHandler {
 			m.setCanWrite(false);
 			m.setCanExecute(false);
 			m.setReadHasSideEffects(false);
-			String mode2 = mode.replace(" ", "");
-			String[] modes = mode2.split(",");
+			String[] modes = mode.replace(" ", "").split(",");
 			for (String s: modes) {
 				if (A_REG_ACCESS_READ.equals(s)) {
 					m.setCanRead(true);
@@ -261,9 +260,8 @@ class SystemConfigSaxHandler extends DefaultHandler {
 	private IAccessWidth createRegionAccess(String width) throws SAXException {
 		int mask = 0;
 		if (width != null) {
-			String width2 = width.replace(" ", "");
-			String[] modeNums = width2.split(",");
-			for (String s: modeNums)
+			String[] widths = width.replace(" ", "").split(",");
+			for (String s: widths)
 				if (s.equals("1"))
 					mask |= 1;
 				else if (s.equals("2"))
@@ -278,8 +276,7 @@ class SystemConfigSaxHandler extends DefaultHandler {
 		else {
 			mask = 0xf;
 		}
-		AccessWidth aw = new AccessWidth(mask);
-		return aw;
+		return new AccessWidth(mask);
 	}
 
 	/**
