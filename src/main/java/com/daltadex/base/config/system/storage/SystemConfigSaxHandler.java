@@ -263,13 +263,13 @@ class SystemConfigSaxHandler extends DefaultHandler {
 			String[] widths = width.replace(" ", "").split(",");
 			for (String s: widths)
 				if (s.equals("1"))
-					mask |= 1;
+					mask |= AccessWidth.WIDTH_8B;
 				else if (s.equals("2"))
-					mask |= 2;
+					mask |= AccessWidth.WIDTH_16B;
 				else if (s.equals("4"))
-					mask |= 4;
+					mask |= AccessWidth.WIDTH_32B;
 				else if (s.equals("8"))
-					mask |= 8;
+					mask |= AccessWidth.WIDTH_64B;
 				else
 					throw new SAXException("Invalid access width (not 1,2,4 or 8).");
 		}
