@@ -8,9 +8,9 @@ public class FPU {
 	private final boolean singlePrecision;
 	private final boolean doublePrecision;
 
-	public FPU(boolean sSingle, boolean sDouble) {
-		singlePrecision = sSingle;
-		doublePrecision = sDouble;
+	public FPU(boolean supportsSingle, boolean supportsDouble) {
+		singlePrecision = supportsSingle;
+		doublePrecision = supportsDouble;
 	}
 
 	public boolean getSupportsSingle() {
