@@ -39,12 +39,10 @@ public class PreferencesProxy {
 	 *         found
 	 */
 	public static String getPreference(String name) {
-		String result = null;
 		// Throws NullPointerException when the plug-in is not started.
 		IPreferenceStore store = BASEPlugin.getDefault().getPreferenceStore();
 		// IPreferenceStore.getString returns an empty string, not null, for an unset key.
-		result = store.getString(name);
-		return result;
+		return store.getString(name);
 	}
 
 	/**
@@ -189,9 +187,8 @@ public class PreferencesProxy {
 	 *         path isn't set
 	 */
 	private static String getExternalToolchainPath(Toolchain toolchain) {
-		String path = getPreference(PreferenceConstants
+		return getPreference(PreferenceConstants
 				.GetToolchainPathKey(toolchain));
-		return path;
 	}
 
 }
