@@ -162,8 +162,7 @@ public class ToolConfigHelper
     protected static ITool getToolByAncestorID(IToolChain toolchain, 
         String id)
     {
-        ITool[] tools = toolchain.getTools();
-        return getToolByAncestorID(tools, id);
+        return getToolByAncestorID(toolchain.getTools(), id);
     }
     
     /**

@@ -14,7 +14,6 @@ extends Toolchain
 	 * An empty list: isToolMandatory() is false for every tool.
 	 */
 	public ToolID[] getMandatoryTools() {
-		ToolID[] tools = new ToolID[0];
-		return tools;
+		return new ToolID[0];
 	}
 }
