@@ -529,7 +529,7 @@ public class LaunchConfigurationProxy {
 	 */
 	public int getPostResetDelay() {
 		// Three seconds is used when the delay attribute is absent.
-		int delay = 3;
+		int delay = DebugConstants.DEFAULT_INIT_DELAY;
 		try {
 			// This key is shared with the GDB hardware debugging launch, so its delay setting is
 			// read directly.

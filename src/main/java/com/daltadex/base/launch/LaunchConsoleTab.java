@@ -622,8 +622,8 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 			break;
 		}
 		// Stop bits are a String because "1.5" is allowed; the other numeric settings are ints.
-		config.setAttribute("com.daltadex.base.launch.console.hw.baudrate", 115200);
-		config.setAttribute("com.daltadex.base.launch.console.hw.databits", 8);
+		config.setAttribute("com.daltadex.base.launch.console.hw.baudrate", LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT);
+		config.setAttribute("com.daltadex.base.launch.console.hw.databits", LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT);
 		config.setAttribute("com.daltadex.base.launch.console.hw.stopbits", "1");
 		config.setAttribute("com.daltadex.base.launch.console.hw.parity", "none");
 		config.setAttribute("com.daltadex.base.launch.console.hw.flowcontrol", "none");
@@ -680,13 +680,13 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 		} catch (CoreException e) { }
 		hwConsolePort.setText(conHwPort);
 
-		int conBaudrate = 115200;
+		int conBaudrate = LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT;
 		try {
 			conBaudrate = config.getAttribute("com.daltadex.base.launch.console.hw.baudrate", conBaudrate);
 		} catch (CoreException e) { }
 		hwConsoleBaudrate.setText(Integer.toString(conBaudrate));
 
-		int conDatabits = 8;
+		int conDatabits = LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT;
 		try {
 			conDatabits = config.getAttribute("com.daltadex.base.launch.console.hw.databits", conDatabits);
 		} catch (CoreException e) { }
@@ -755,7 +755,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 	 */
 	private int getSelectedBaudrate()
 	{
-		int result = 115200;
+		int result = LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT;
 		try {
 			int parsed = Integer.decode(hwConsoleBaudrate.getText());
 			result = parsed;
@@ -785,7 +785,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 
 	private int getSelectedDatabits()
 	{
-		int result = 8;
+		int result = LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT;
 		try {
 			int parsed = Integer.decode(hwConsoleDatabits.getText());
 			result = parsed;
