@@ -692,14 +692,13 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 		} catch (CoreException e) { }
 		hwConsoleDatabits.setText(Integer.toString(conDatabits));
 
-		// String.valueOf on a String gives the same value; the default is just "1".
-		String conStopbits = String.valueOf("1");
+		String conStopbits = "1";
 		try {
 			conStopbits = config.getAttribute("com.daltadex.base.launch.console.hw.stopbits", conStopbits);
 		} catch (CoreException e) { }
 		hwConsoleStopbits.setText(conStopbits);
 
-		String conParity = String.valueOf("none");
+		String conParity = "none";
 		try {
 			conParity = config.getAttribute("com.daltadex.base.launch.console.hw.parity", conParity);
 		} catch (CoreException e) { }
@@ -707,7 +706,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 		// stored value outside the parity list leaves the previous selection in place.
 		hwConsoleParity.setText(conParity);
 
-		String conFlow = String.valueOf("none");
+		String conFlow = "none";
 		try {
 			conFlow = config.getAttribute("com.daltadex.base.launch.console.hw.flowcontrol", conFlow);
 		} catch (CoreException e) { }
@@ -757,8 +756,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 	{
 		int result = LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT;
 		try {
-			int parsed = Integer.decode(hwConsoleBaudrate.getText());
-			result = parsed;
+			result = Integer.decode(hwConsoleBaudrate.getText());
 		} catch(NumberFormatException e)
 		{
 			e.printStackTrace();
@@ -787,8 +785,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 	{
 		int result = LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT;
 		try {
-			int parsed = Integer.decode(hwConsoleDatabits.getText());
-			result = parsed;
+			result = Integer.decode(hwConsoleDatabits.getText());
 		} catch(NumberFormatException e)
 		{
 			e.printStackTrace();
