@@ -393,8 +393,7 @@ public class LaunchConfigurationProxy {
 		float conStopbits = LaunchConstants.CONSOLE_HW_STOPBITS_DEFAULT_NUM;
 		try {
 			// Parsed as a float so that values such as "1.5" are accepted; "1" gives 1.0.
-			float tmp = Float.parseFloat(conStopbitsStr);
-			conStopbits = tmp;
+			conStopbits = Float.parseFloat(conStopbitsStr);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			BASEPlugin.logError("Invalid specification of serial stop bits, using default.", e); //$NON-NLS-1$

@@ -479,8 +479,7 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 	private String getManualSimConfigPath() throws CoreException {
 		// Variables such as workspace locations are expanded before use; an undefined variable
 		// makes the substitution throw CoreException, which isValid reports as an unreadable file.
-		String path = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(manualSimConfigPath.getText().trim());
-        return path;
+		return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(manualSimConfigPath.getText().trim());
 	}
 	
 	@Override

@@ -51,8 +51,7 @@ public class LaunchUtilities {
 				// Unlike getAppropriateTool, this path uses the project's whole toolchain and does
 				// not fall back to preferences once a project exists.
 				DetectedToolchain toolchain = ppp.getToolchainInfo(); 
-				Tool gdb = toolchain.getTool(ToolID.GDB);
-				return gdb;
+				return toolchain.getTool(ToolID.GDB);
 			}
 		}
 		return getPreferenceGDB();
