@@ -110,14 +110,14 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 	    topLayout.marginHeight = 5;
 	    topLayout.marginWidth = 5;
 	    comp.setLayout(topLayout);
-	    this.createControl2(comp);		
+	    this.createTargetOptions(comp);		
 	}
 	
 	/**
 	 * The order of creation sets the on-screen order: each target radio button is followed
 	 * directly by its option group.
 	 */
-	private void createControl2(Composite parent) {
+	private void createTargetOptions(Composite parent) {
 		deployToSimulatorButton = new Button(parent, SWT.RADIO);
 		deployToSimulatorButton.setText("Simulator");
 		String tooltip = "Application will be deployed to (locally running) Beyond BA simulator.\n" +
