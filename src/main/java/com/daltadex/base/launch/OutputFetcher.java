@@ -14,7 +14,6 @@ class OutputFetcher extends Thread {
   public OutputFetcher(InputStream inStream, String stopPattern) {
     this.inStream = inStream;
     this.stopPattern = stopPattern;
-    output = null;
   }
 
   public void run() {

@@ -6,7 +6,6 @@ class WaitForProcess extends Thread {
   private volatile boolean hasFinished;
 
   public WaitForProcess(Process p) {
-    process = null;
     // Sentinel exit code, meaningful only while hasFinished is false.
     exitCode = -99999;
     hasFinished = false;
