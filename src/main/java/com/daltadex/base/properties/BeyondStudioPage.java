@@ -9,7 +9,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Layout;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.dialogs.PropertyPage;
@@ -33,8 +32,7 @@ public class BeyondStudioPage extends PropertyPage
 	@Override
 	protected Control createContents(final Composite parent) {
 		final Composite contents = ControlFactory.createCompositeEx(parent, 1, GridData.FILL_BOTH);
-		final Layout layout = contents.getLayout();
-		((GridLayout)layout).makeColumnsEqualWidth = false;
+		((GridLayout)contents.getLayout()).makeColumnsEqualWidth = false;
 		
 		// A null project means the page is shown as a preference page rather than for a project
 		// element.

@@ -26,7 +26,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Layout;
 import org.eclipse.ui.IWorkbenchPropertyPage;
 
 /**
@@ -62,8 +61,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		// null.
 		if (getProject() != null) {
 			contents = ControlFactory.createCompositeEx(parent, 2, GridData.HORIZONTAL_ALIGN_BEGINNING);
-			final Layout layout = contents.getLayout();
-			((GridLayout)layout).makeColumnsEqualWidth = false;
+			((GridLayout)contents.getLayout()).makeColumnsEqualWidth = false;
 
 			createLabel(contents, "This property page defines target options.", 2); //$NON-NLS-1$
 
@@ -111,8 +109,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 	}
 	
 	private ProjectPropertiesProxy getProjectPropertiesProxy() {
-		ProjectPropertiesProxy ppp = ProjectPropertiesProxy.getProxy(getProject());
-		return ppp;
+		return ProjectPropertiesProxy.getProxy(getProject());
 	}
 	
 	/**
