@@ -49,7 +49,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		return label;
 	}
 	protected static Label createLabel(Composite parent, String text, int span) {
-		return createLabel(parent, text, span, -1, -1, SWT.LEFT);
+		return createLabel(parent, text, span, SWT.DEFAULT, SWT.DEFAULT, SWT.LEFT);
 	}
 
 	
