@@ -288,8 +288,6 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 		jtagProxyParametersLabel.setLayoutData(gd);
 		jtagProxyParametersLabel.setText("optional parameters:");
 		
-		// This GridData is immediately replaced by the FILL_HORIZONTAL one on the next lines.
-		gd = new GridData();
 		jtagProxyParameters = new Text(deviceConfigGroup, SWT.SINGLE | SWT.BORDER);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 2;
