@@ -64,7 +64,7 @@ public class BeyondStudioPage extends PropertyPage
 		if (elem instanceof IProject) {
 			project = (IProject) elem;
 		} else if (elem != null) {
-			project = (IProject) elem.getAdapter(IProject.class);
+			project = elem.getAdapter(IProject.class);
 		}
 		return project;
 	}

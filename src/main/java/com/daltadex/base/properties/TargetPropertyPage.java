@@ -247,7 +247,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		if (elem instanceof IProject) {
 			project = (IProject) elem;
 		} else if (elem != null) {
-			project = (IProject) elem.getAdapter(IProject.class);
+			project = elem.getAdapter(IProject.class);
 		}
 		return project;
 	}
