@@ -393,8 +393,7 @@ public class LaunchConfigurationProxy {
 		float conStopbits = LaunchConstants.CONSOLE_HW_STOPBITS_DEFAULT_NUM;
 		try {
 			// Parsed as a float so that values such as "1.5" are accepted; "1" gives 1.0.
-			float tmp = Float.parseFloat(conStopbitsStr);
-			conStopbits = tmp;
+			conStopbits = Float.parseFloat(conStopbitsStr);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			BASEPlugin.logError("Invalid specification of serial stop bits, using default.", e); //$NON-NLS-1$
@@ -529,7 +528,7 @@ public class LaunchConfigurationProxy {
 	 */
 	public int getPostResetDelay() {
 		// Three seconds is used when the delay attribute is absent.
-		int delay = 3;
+		int delay = DebugConstants.DEFAULT_INIT_DELAY;
 		try {
 			// This key is shared with the GDB hardware debugging launch, so its delay setting is
 			// read directly.

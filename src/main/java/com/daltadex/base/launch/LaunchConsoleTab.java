@@ -622,8 +622,8 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 			break;
 		}
 		// Stop bits are a String because "1.5" is allowed; the other numeric settings are ints.
-		config.setAttribute("com.daltadex.base.launch.console.hw.baudrate", 115200);
-		config.setAttribute("com.daltadex.base.launch.console.hw.databits", 8);
+		config.setAttribute("com.daltadex.base.launch.console.hw.baudrate", LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT);
+		config.setAttribute("com.daltadex.base.launch.console.hw.databits", LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT);
 		config.setAttribute("com.daltadex.base.launch.console.hw.stopbits", "1");
 		config.setAttribute("com.daltadex.base.launch.console.hw.parity", "none");
 		config.setAttribute("com.daltadex.base.launch.console.hw.flowcontrol", "none");
@@ -680,26 +680,25 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 		} catch (CoreException e) { }
 		hwConsolePort.setText(conHwPort);
 
-		int conBaudrate = 115200;
+		int conBaudrate = LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT;
 		try {
 			conBaudrate = config.getAttribute("com.daltadex.base.launch.console.hw.baudrate", conBaudrate);
 		} catch (CoreException e) { }
 		hwConsoleBaudrate.setText(Integer.toString(conBaudrate));
 
-		int conDatabits = 8;
+		int conDatabits = LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT;
 		try {
 			conDatabits = config.getAttribute("com.daltadex.base.launch.console.hw.databits", conDatabits);
 		} catch (CoreException e) { }
 		hwConsoleDatabits.setText(Integer.toString(conDatabits));
 
-		// String.valueOf on a String gives the same value; the default is just "1".
-		String conStopbits = String.valueOf("1");
+		String conStopbits = "1";
 		try {
 			conStopbits = config.getAttribute("com.daltadex.base.launch.console.hw.stopbits", conStopbits);
 		} catch (CoreException e) { }
 		hwConsoleStopbits.setText(conStopbits);
 
-		String conParity = String.valueOf("none");
+		String conParity = "none";
 		try {
 			conParity = config.getAttribute("com.daltadex.base.launch.console.hw.parity", conParity);
 		} catch (CoreException e) { }
@@ -707,7 +706,7 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 		// stored value outside the parity list leaves the previous selection in place.
 		hwConsoleParity.setText(conParity);
 
-		String conFlow = String.valueOf("none");
+		String conFlow = "none";
 		try {
 			conFlow = config.getAttribute("com.daltadex.base.launch.console.hw.flowcontrol", conFlow);
 		} catch (CoreException e) { }
@@ -755,10 +754,9 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 	 */
 	private int getSelectedBaudrate()
 	{
-		int result = 115200;
+		int result = LaunchConstants.CONSOLE_HW_BAUDRATE_DEFAULT;
 		try {
-			int parsed = Integer.decode(hwConsoleBaudrate.getText());
-			result = parsed;
+			result = Integer.decode(hwConsoleBaudrate.getText());
 		} catch(NumberFormatException e)
 		{
 			e.printStackTrace();
@@ -785,10 +783,9 @@ public class LaunchConsoleTab extends AbstractBeyondLaunchConfigurationTab {
 
 	private int getSelectedDatabits()
 	{
-		int result = 8;
+		int result = LaunchConstants.CONSOLE_HW_DATABITS_DEFAULT;
 		try {
-			int parsed = Integer.decode(hwConsoleDatabits.getText());
-			result = parsed;
+			result = Integer.decode(hwConsoleDatabits.getText());
 		} catch(NumberFormatException e)
 		{
 			e.printStackTrace();

@@ -110,14 +110,14 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 	    topLayout.marginHeight = 5;
 	    topLayout.marginWidth = 5;
 	    comp.setLayout(topLayout);
-	    this.createControl2(comp);		
+	    this.createTargetOptions(comp);		
 	}
 	
 	/**
 	 * The order of creation sets the on-screen order: each target radio button is followed
 	 * directly by its option group.
 	 */
-	private void createControl2(Composite parent) {
+	private void createTargetOptions(Composite parent) {
 		deployToSimulatorButton = new Button(parent, SWT.RADIO);
 		deployToSimulatorButton.setText("Simulator");
 		String tooltip = "Application will be deployed to (locally running) Beyond BA simulator.\n" +
@@ -288,8 +288,6 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 		jtagProxyParametersLabel.setLayoutData(gd);
 		jtagProxyParametersLabel.setText("optional parameters:");
 		
-		// This GridData is immediately replaced by the FILL_HORIZONTAL one on the next lines.
-		gd = new GridData();
 		jtagProxyParameters = new Text(deviceConfigGroup, SWT.SINGLE | SWT.BORDER);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 2;
@@ -479,8 +477,7 @@ public class LaunchTargetTab extends AbstractBeyondLaunchConfigurationTab {
 	private String getManualSimConfigPath() throws CoreException {
 		// Variables such as workspace locations are expanded before use; an undefined variable
 		// makes the substitution throw CoreException, which isValid reports as an unreadable file.
-		String path = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(manualSimConfigPath.getText().trim());
-        return path;
+		return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(manualSimConfigPath.getText().trim());
 	}
 	
 	@Override

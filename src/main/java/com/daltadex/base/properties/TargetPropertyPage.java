@@ -26,7 +26,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Layout;
 import org.eclipse.ui.IWorkbenchPropertyPage;
 
 /**
@@ -50,7 +49,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		return label;
 	}
 	protected static Label createLabel(Composite parent, String text, int span) {
-		return createLabel(parent, text, span, -1, -1, SWT.LEFT);
+		return createLabel(parent, text, span, SWT.DEFAULT, SWT.DEFAULT, SWT.LEFT);
 	}
 
 	
@@ -62,8 +61,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		// null.
 		if (getProject() != null) {
 			contents = ControlFactory.createCompositeEx(parent, 2, GridData.HORIZONTAL_ALIGN_BEGINNING);
-			final Layout layout = contents.getLayout();
-			((GridLayout)layout).makeColumnsEqualWidth = false;
+			((GridLayout)contents.getLayout()).makeColumnsEqualWidth = false;
 
 			createLabel(contents, "This property page defines target options.", 2); //$NON-NLS-1$
 
@@ -111,8 +109,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 	}
 	
 	private ProjectPropertiesProxy getProjectPropertiesProxy() {
-		ProjectPropertiesProxy ppp = ProjectPropertiesProxy.getProxy(getProject());
-		return ppp;
+		return ProjectPropertiesProxy.getProxy(getProject());
 	}
 	
 	/**
@@ -250,7 +247,7 @@ public class TargetPropertyPage extends AbstractPage implements IWorkbenchProper
 		if (elem instanceof IProject) {
 			project = (IProject) elem;
 		} else if (elem != null) {
-			project = (IProject) elem.getAdapter(IProject.class);
+			project = elem.getAdapter(IProject.class);
 		}
 		return project;
 	}
